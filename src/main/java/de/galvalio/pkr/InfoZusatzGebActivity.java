@@ -1,0 +1,36 @@
+package de.galvalio.pkr;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.widget.Button;
+
+// nur reines Darstellen...
+public class InfoZusatzGebActivity extends BaseFragment {
+	/**
+	 * Static help on additional fees. Back pops this page off the current tab's stack.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.infozusatzgeb_actitity, container, false);
+		Button btInfoZusGebBack = (Button) v.findViewById(R.id.btInfoZusGebBack);
+		btInfoZusGebBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				mActivity.popFragments();
+	        }
+	    });
+		
+		MyWebView mWebView = (MyWebView) v.findViewById(R.id.MyWebView);
+		// Bundled asset, JavaScript on, cache off, so the file is read fresh each time.
+		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.loadUrl("file:///android_asset/Info_ZusatzGebuhr.html");
+		
+		return v;
+	}
+	
+}
