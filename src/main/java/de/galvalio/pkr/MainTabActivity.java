@@ -48,6 +48,7 @@ public class MainTabActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab_activity);
+        context = this;
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         mStacks = new HashMap<String, Stack<Fragment>>();
         mStacks.put("tab_a_identifier", new Stack<Fragment>());
