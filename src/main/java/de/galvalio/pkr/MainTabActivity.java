@@ -283,6 +283,8 @@ public class MainTabActivity extends FragmentActivity {
                 pushFragments("tab_c_identifier", new ZusatzGebActivity(((KostRMoGActivity) myFragment).pSprozKalk), true, true);
             }
         } else if (frage.contains("ZusatzGebActivity")) {
+            // As with Next, the check boxes are written into the calculation first.
+            ((ZusatzGebActivity) myFragment).zeigAn();
             if (mTabHost.getCurrentTab() == 1) {
                 pushFragments("tab_b_identifier", new ErgebnisActivity(((ZusatzGebActivity) myFragment).pSprozKalk), true, true);
             } else {

@@ -920,7 +920,7 @@ public class PSprozKalk {
                 }
 
                 if (ug2 == 0) {
-                    return new BigDecimal("35");
+                    return new BigDecimal("38");
                 } else {
                     ug2 -= 1;
                 }
@@ -1021,7 +1021,7 @@ public class PSprozKalk {
                 }
 
                 if (ug2 == 0) {
-                    return new BigDecimal("45");
+                    return new BigDecimal("49");
                 } else {
                     ug2 = ug2 - 1;
                 }
