@@ -148,8 +148,9 @@ public class ErgVerglActivity extends BaseFragment {
         btVglErgInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Always pushed onto the tab_b_identifier stack, whichever tab is current.
-                mActivity.pushFragments("tab_b_identifier", new InfoVerglErgActivity(), true, true);
+                // Pushed onto the stack of the tab currently shown, as on the other screens.
+                mActivity.pushFragments(mActivity.mTabHost.getCurrentTab() == 1 ? "tab_b_identifier" : "tab_c_identifier",
+                        new InfoVerglErgActivity(), true, true);
             }
         });
 

@@ -280,7 +280,7 @@ public class VergleichsErfActivity extends BaseFragment {
             }
         });
 
-        btVergleichProzPlus.setOnTouchListener(new View.OnTouchListener() {
+        txVergleichProz.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
