@@ -424,7 +424,7 @@ public class PSprozKalkPDF {
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
 						- getTextLengh("Berufung", "bold", kFontSize)) / 2,
 				aktYPos + 10, "left");
-		sText = (pSprozKalk.getnRechweg1() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
+		sText = (pSprozKalk.getnRechweg2() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
 		setText("black", kFontSize - 2, "", writer, sText,
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
 						- getTextLengh(sText, "", kFontSize - 2)) / 2,
@@ -436,7 +436,7 @@ public class PSprozKalkPDF {
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
 						- getTextLengh("Revision", "bold", kFontSize)) / 2,
 				aktYPos + 10, "left");
-		sText = (pSprozKalk.getnRechweg1() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
+		sText = (pSprozKalk.getnRechweg3() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
 		setText("black", kFontSize - 2, "", writer, sText,
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
 						- getTextLengh(sText, "", kFontSize - 2)) / 2,
@@ -488,7 +488,7 @@ public class PSprozKalkPDF {
 			tbkKostenDetailZeileFromDirectory(writer, "ea", "og", "Erhöhungsgebühr");
 		}
 		tbkKostenDetailZeileFromDirectory(writer, "ea", "tg", "Terminsgebühr");
-		if (pSprozKalk.getZusatzgeb1() == 1 || pSprozKalk.getZusatzgeb2() == 2) {
+		if (pSprozKalk.getZusatzgeb1() == 1 || pSprozKalk.getZusatzgeb2() == 1) {
 			tbkKostenDetailZeileFromDirectory(writer, "ea", "zg", "Zusatzgebühr");
 		}
 		if (pSprozKalk.getVergleichKZ() != 0) {
@@ -887,8 +887,8 @@ public class PSprozKalkPDF {
 		aktYPos -= kTableHigh + kBoxMargin;
 		sText = "gegeneinander";
 		if (!pSprozKalk.getbVergleichKostenVerglGegeneineander()) {
-			sText = "Kläger: " + pSprozKalk.getnVergleichKostenStreitProzent() + "%, Beklagter: "
-					+ (100 - pSprozKalk.getnVergleichKostenStreitProzent().intValue()) + "%";
+			sText = "Kläger: " + pSprozKalk.getnVergleichKostenVerglProzent() + "%, Beklagter: "
+					+ (100 - pSprozKalk.getnVergleichKostenVerglProzent().intValue()) + "%";
 		}
 		setText("black", kFontSize, "", writer, sText, aktXPos + 20 + kBoxPadding,
 				aktYPos + kBoxPadding, "left");
@@ -1121,13 +1121,13 @@ public class PSprozKalkPDF {
 				pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
 				pSprozKalk.getDeailWerte().containsKey("$va_fa_eg$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_fa_eg$") : new BigDecimal(0.0));
 
-		if (!pSprozKalk.getbKlagerMwSt() || pSprozKalk.getbBeklagteMwSt()) {
+		if (!pSprozKalk.getbKlagerMwSt() || !pSprozKalk.getbBeklagteMwSt()) {
 			aktYPos = aktYPos - kTableHigh - kBoxMargin;
 			tblVergleichKostenDetailZeileTitel(writer, "Umsatzsteuer:", "", "lightGrey",
-					pSprozKalk.getDeailWerte().containsKey("eg_ea_100_19") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_ea_100_19") : new BigDecimal(0.0),
+					pSprozKalk.getDeailWerte().containsKey("eg_ea_100_mwst") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_ea_100_mwst") : new BigDecimal(0.0),
 					pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
 					pSprozKalk.getDeailWerte().containsKey("$va_ea_mwst$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_ea_mwst$") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("eg_fa_100_19") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_fa_100_19") : new BigDecimal(0.0),
+					pSprozKalk.getDeailWerte().containsKey("eg_fa_100_mwst") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_fa_100_mwst") : new BigDecimal(0.0),
 					pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
 					pSprozKalk.getDeailWerte().containsKey("$va_fa_mwst$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_fa_mwst$") : new BigDecimal(0.0));
 		}
