@@ -88,7 +88,7 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void feeLawBoxesAreChained() {
-        calculateUpTo(R.id.btBAngNext);
+        toFeeLaw();
         click(R.id.ckRev);
         assertTrue(((CheckBox) main.findViewById(R.id.ckErsIns)).isChecked());
         assertTrue(((CheckBox) main.findViewById(R.id.ckBeru)).isChecked());
@@ -104,7 +104,8 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void additionalFeesEnterTheResult() {
-        calculateUpTo(R.id.btKRGNext);
+        toFeeLaw();
+        click(R.id.btKRGNext);
         click(R.id.ckIntz);
         click(R.id.ckBer);
         click(R.id.btZgbNext);
@@ -157,7 +158,7 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void backPopsTheTabAndAsksBeforeQuittingAtItsRoot() {
-        calculateUpTo(R.id.btBAngNext);
+        toFeeLaw();
         main.onBackPressed();
         idle();
         assertTrue(top() instanceof BasisAngActivity);
@@ -213,15 +214,10 @@ public class CalculatorTest extends AppTest {
         idle();
     }
 
-    /** Tab b with 10.000 €, clicking Next up to the button given. */
-    private void calculateUpTo(int lastNext) {
+    /** Tab b with 10.000 € typed and Next: the fee-law screen. */
+    private void toFeeLaw() {
         tab(1);
         type(R.id.txStreitwert, "10000");
-        for (int next : new int[] {R.id.btBAngNext, R.id.btKRGNext}) {
-            click(next);
-            if (next == lastNext) {
-                return;
-            }
-        }
+        click(R.id.btBAngNext);
     }
 }
