@@ -512,7 +512,7 @@ public class PSprozKalkPDF {
 			tbkKostenDetailZeileFromDirectory(writer, "fa", "og", "Erhöhungsgebühr");
 		}
 		tbkKostenDetailZeileFromDirectory(writer, "fa", "tg", "Terminsgebühr");
-		if (pSprozKalk.getnRechweg1() == 2 || pSprozKalk.getnRechweg2() == 2) {
+		if (pSprozKalk.getZusatzgeb1() == 1 || pSprozKalk.getZusatzgeb2() == 1) {
 			tbkKostenDetailZeileFromDirectory(writer, "fa", "zg", "Zusatzgebühr");
 		}
 		if (pSprozKalk.getVergleichKZ() > 0) {

@@ -173,7 +173,8 @@ public class DetailsTest extends AppTest {
         click(R.id.btErgNext);
         String costs = sentPdf(1);
         assertTrue(costs.contains("vor 1.1.2021 ab 1.1.2021 ab 1.1.2021"));
-        assertTrue(costs.contains("Zusatzgebühr"));
+        // both lawyer tables list the additional fee that their sums include
+        assertEquals(2, costs.split("Zusatzgebühr 0.3 184,20 €", -1).length - 1);
 
         click(R.id.btDtlBack);
         settlementFromResult();
