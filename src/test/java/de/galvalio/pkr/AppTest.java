@@ -3,6 +3,7 @@ package de.galvalio.pkr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -74,6 +75,12 @@ public abstract class AppTest {
     protected String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    protected void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Tab b from its first screen to the result: amount typed, Next through the three screens. */

@@ -166,9 +166,7 @@ public class CalculatorTest extends AppTest {
         main.onBackPressed();
         idle();
         assertEquals("sind Sie sicher?", dialogMessage());
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertTrue(main.isFinishing());
     }
 

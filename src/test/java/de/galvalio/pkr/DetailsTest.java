@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -81,15 +80,13 @@ public class DetailsTest extends AppTest {
         assertTrue(settlement.contains("1.329,80 €"));
     }
 
-    private AlertDialog saveWithTitle(String title) {
+    private void saveWithTitle(String title) {
         calculate("10000");
         click(R.id.btErgNext);
         click(R.id.btSave);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(title);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
+        confirm();
     }
 
     private List<PSprozKalk> saved() {

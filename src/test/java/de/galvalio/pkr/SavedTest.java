@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,11 +36,6 @@ public class SavedTest extends AppTest {
 
     private void tapRow(int position) {
         list().performItemClick(list().getChildAt(position), position, position);
-        idle();
-    }
-
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
