@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -105,8 +106,8 @@ public class BasisAngActivity extends BaseFragment{
 		});
 
 		// ACTION_DOWN takes one step at once and the runnable then repeats every INTERVAL until
-		// ACTION_UP removes it. Returning true consumes the touch, so the click listener above
-		// does not get touches.
+		// ACTION_UP or ACTION_CANCEL removes it. Returning true consumes the touch, so the click
+		// listener above does not get touches.
 		btKlaegerAnzPlus.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
@@ -116,6 +117,7 @@ public class BasisAngActivity extends BaseFragment{
                         KlaegerAnzIncRun.run();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handler.removeCallbacks(KlaegerAnzIncRun);
 						break;
 				}
@@ -139,6 +141,7 @@ public class BasisAngActivity extends BaseFragment{
                         KlaegerDecRun.run();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handler.removeCallbacks(KlaegerDecRun);
 						break;
 				}
@@ -162,6 +165,7 @@ public class BasisAngActivity extends BaseFragment{
                         BeklagterAnzIncRun.run();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handler.removeCallbacks(BeklagterAnzIncRun);
 						break;
 				}
@@ -185,6 +189,7 @@ public class BasisAngActivity extends BaseFragment{
                         BeklagterDecRun.run();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						handler.removeCallbacks(BeklagterDecRun);
 						break;
 				}
@@ -342,7 +347,7 @@ public class BasisAngActivity extends BaseFragment{
 	}
 
 	/**
-	 * Reposts itself every INTERVAL; only the ACTION_UP handler stops it.
+	 * Reposts itself every INTERVAL; only the ACTION_UP or ACTION_CANCEL handler stops it.
 	 */
 	private Runnable KlaegerAnzIncRun = new Runnable() {
 		@Override
@@ -448,7 +453,7 @@ public class BasisAngActivity extends BaseFragment{
 				etStreitwert.setText("30000000");
 				formatEditText(etStreitwert);
 			}
-			pSprozKalk.setStreitWert(new BigDecimal(parsed));
+			pSprozKalk.setStreitWert(new BigDecimal(parsed).setScale(2, RoundingMode.HALF_UP));
 			check_error = false;
 		}		
 		if (ckKlaegerVst.isChecked()) {
@@ -504,9 +509,9 @@ public class BasisAngActivity extends BaseFragment{
 
     }
     /**
-     * Accepts an edit only if the old text followed by the new characters parses to an int within
-     * min..max. For example, "5" then "3" gives 53, which is rejected for 1..9. Returning "" drops
-     * the input; returning null keeps it.
+     * Accepts an edit only if the text it leaves parses to an int within min..max. For example,
+     * "3" typed after "5" gives 53, which is rejected for 1..9, and "3" typed over a selected "5"
+     * gives 3. Returning "" drops the input; returning null keeps it.
      */
     public class InputFilterMinMax implements InputFilter {
 
@@ -526,7 +531,7 @@ public class BasisAngActivity extends BaseFragment{
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {}
@@ -559,7 +564,8 @@ public class BasisAngActivity extends BaseFragment{
 
                 // All separators are removed and the decimal point is restored from the digits
                 // after the first separator. For example, "12,5" gives 125/10 = 12.5, "12,50"
-                // gives 1250/100 = 12.5, and "5," splits into one part and gives 5.
+                // gives 1250/100 = 12.5, "12,500" gives 12500/1000 = 12.5, and "5," splits into
+                // one part and gives 5.
                 String stripped=val.replaceAll("[\\D]", "");
                 try{
                     if(result.length < 2){
@@ -567,7 +573,7 @@ public class BasisAngActivity extends BaseFragment{
                     }else if(result[1].length() == 1){
                         parsed = Double.parseDouble(stripped)/10;
                     }else{
-                        parsed = Double.parseDouble(stripped)/100;
+                        parsed = Double.parseDouble(stripped)/Math.pow(10, result[1].replaceAll("[\\D]", "").length());
                     }
                 }catch (NumberFormatException e) {
                     // If no digit remains, parsing fails and parsed stays 0, so the field shows a

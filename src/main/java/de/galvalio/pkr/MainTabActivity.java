@@ -46,7 +46,9 @@ public class MainTabActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens need the calculation in their constructors and the stacks are not saved, so
+        // after a recreation no fragment is restored: the tabs start again from their root screens.
+        super.onCreate(null);
         setContentView(R.layout.main_tab_activity);
         context = this;
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -39,6 +39,11 @@ public class SplashActivity extends Activity {
 				// If the sleep is interrupted, the main activity still starts, just earlier.
 				Log.e(TAG, e.getMessage());
 			}
+			// Back during the wait finishes this splash, and a recreated splash starts its own
+			// launcher, so this one then opens nothing.
+			if (isFinishing() || isChangingConfigurations()) {
+				return;
+			}
 
 			// Start main activity
 			Intent intent = new Intent(SplashActivity.this, MainTabActivity.class);

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -96,9 +97,10 @@ public class VergleichsErfActivity extends BaseFragment {
 
         ckStreit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The model is saved before the views are refreshed, so zeigAn redisplays the
-                // values just entered.
+                // The amount is parsed and the model saved before the views are refreshed, so
+                // zeigAn redisplays the values just entered.
                 hideKeyboard();
+                formatEditText(txVergleichsbetrag);
                 saveToProzKalk();
                 zeigAutoQuote();
                 zeigAn();
@@ -108,6 +110,7 @@ public class VergleichsErfActivity extends BaseFragment {
         ckVergleich.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 hideKeyboard();
+                formatEditText(txVergleichsbetrag);
                 saveToProzKalk();
                 zeigAutoQuote();
                 zeigAn();
@@ -122,9 +125,9 @@ public class VergleichsErfActivity extends BaseFragment {
             }
         });
 
-        // Holding the button steps once at once and then every INTERVAL until ACTION_UP removes
-        // the repeat. Returning true consumes the touch, so the click listener does not step a
-        // second time.
+        // Holding the button steps once at once and then every INTERVAL until ACTION_UP or
+        // ACTION_CANCEL removes the repeat. Returning true consumes the touch, so the click
+        // listener does not step a second time.
         btStreitProzPlus.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int value = motionEvent.getAction();
@@ -132,7 +135,7 @@ public class VergleichsErfActivity extends BaseFragment {
                     hideKeyboard();
                     zeigAutoQuote();
                     StreitProzAnzIncRun.run();
-                } else if (value == MotionEvent.ACTION_UP) {
+                } else if (value == MotionEvent.ACTION_UP || value == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(StreitProzAnzIncRun);
                 }
                 return true;
@@ -154,7 +157,7 @@ public class VergleichsErfActivity extends BaseFragment {
                     hideKeyboard();
                     zeigAutoQuote();
                     StreitProzDecRun.run();
-                } else if (value == MotionEvent.ACTION_UP) {
+                } else if (value == MotionEvent.ACTION_UP || value == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(StreitProzDecRun);
                 }
                 return true;
@@ -176,7 +179,7 @@ public class VergleichsErfActivity extends BaseFragment {
                     hideKeyboard();
                     zeigAutoQuote();
                     VergleichProzIncRun.run();
-                } else if (value == MotionEvent.ACTION_UP) {
+                } else if (value == MotionEvent.ACTION_UP || value == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(VergleichProzIncRun);
                 }
                 return true;
@@ -198,7 +201,7 @@ public class VergleichsErfActivity extends BaseFragment {
                     hideKeyboard();
                     zeigAutoQuote();
                     VergleichProzDecRun.run();
-                } else if (value == MotionEvent.ACTION_UP) {
+                } else if (value == MotionEvent.ACTION_UP || value == MotionEvent.ACTION_CANCEL) {
                     handler.removeCallbacks(VergleichProzDecRun);
                 }
                 return true;
@@ -385,8 +388,8 @@ public class VergleichsErfActivity extends BaseFragment {
     }
 
     /**
-     * Reposts itself every INTERVAL. It only stops when the matching ACTION_UP removes it from
-     * handler.
+     * Reposts itself every INTERVAL. It only stops when the matching ACTION_UP or ACTION_CANCEL
+     * removes it from handler.
      */
     private Runnable StreitProzAnzIncRun = new Runnable() {
         @Override
@@ -546,20 +549,21 @@ public class VergleichsErfActivity extends BaseFragment {
     }
 
     public void saveToProzKalk() {
-        pSprozKalk.setnVergleichsBetragBeklagter(new BigDecimal(parsed));
+        pSprozKalk.setnVergleichsBetragBeklagter(new BigDecimal(parsed).setScale(2, RoundingMode.HALF_UP));
         if (ckStreit.isChecked()) {
             pSprozKalk.setbVergleichKostenStreitGegeneineander(true);
         } else {
             pSprozKalk.setbVergleichKostenStreitGegeneineander(false);
         }
-        pSprozKalk.setnVergleichKostenStreitProzent(new BigDecimal(txStreitProz.getText().toString()));
+        // An empty percent field counts as 0, as in zeigAutoQuote.
+        pSprozKalk.setnVergleichKostenStreitProzent(new BigDecimal(txStreitProz.length() > 0 ? txStreitProz.getText().toString() : "0"));
 
         if (ckVergleich.isChecked()) {
             pSprozKalk.setbVergleichKostenVerglGegeneineander(true);
         } else {
             pSprozKalk.setbVergleichKostenVerglGegeneineander(false);
         }
-        pSprozKalk.setnVergleichKostenVerglProzent(new BigDecimal(txVergleichProz.getText().toString()));
+        pSprozKalk.setnVergleichKostenVerglProzent(new BigDecimal(txVergleichProz.length() > 0 ? txVergleichProz.getText().toString() : "0"));
     }
 
     /**
@@ -594,12 +598,12 @@ public class VergleichsErfActivity extends BaseFragment {
                 // 123450 / 100 = 1234.5.
                 String part1 = value.replaceAll("[\\D]", "");
                 try {
-                    // Exactly one character after the first separator means tenths. Anything
-                    // longer means hundredths.
+                    // Exactly one character after the first separator means tenths. Otherwise
+                    // its digits give the decimals: "12,50 €" means hundredths, "12,500" thousandths.
                     if (separated[1].length() == 1) {
                         parsed = Double.parseDouble(part1) / 10;
                     } else {
-                        parsed = Double.parseDouble(part1) / 100;
+                        parsed = Double.parseDouble(part1) / Math.pow(10, separated[1].replaceAll("[\\D]", "").length());
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -727,7 +731,7 @@ public class VergleichsErfActivity extends BaseFragment {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
 
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {

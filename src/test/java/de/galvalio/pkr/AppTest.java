@@ -45,6 +45,15 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Presses the view and ends the touch with a cancel instead of a release, then waits a second. */
+    protected void pressAndCancel(int id) {
+        View view = main.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
     protected void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,9 @@ public class CalculatorTest extends AppTest {
     @Test
     public void amountTypedAndNextStoresItAndOpensFeeLaw() {
         tab(1);
+        type(R.id.txStreitwert, "12,500");
+        ((EditText) main.findViewById(R.id.txStreitwert)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("12,50 €", text(R.id.txStreitwert));
         type(R.id.txStreitwert, "10000");
         click(R.id.ckKlaegerVst);
         assertEquals("10.000,00 €", text(R.id.txStreitwert));
@@ -58,6 +63,9 @@ public class CalculatorTest extends AppTest {
         assertEquals("9", text(R.id.etBeklagterAnz));
         click(R.id.btBeklagterAnzPlus);
         assertEquals("1", text(R.id.etBeklagterAnz));
+        // a press that ends in a cancel instead of a release takes one step and does not repeat
+        pressAndCancel(R.id.btBeklagterAnzPlus);
+        assertEquals("2", text(R.id.etBeklagterAnz));
 
         hold(R.id.btKlaegerAnzPlus, 700);
         // one step at once, one more after 500 ms, none after letting go
@@ -68,7 +76,7 @@ public class CalculatorTest extends AppTest {
         type(R.id.txStreitwert, "1000");
         click(R.id.btBAngNext);
         assertEquals(4, kalk().getnKlager());
-        assertEquals(1, kalk().getnBeklagte());
+        assertEquals(2, kalk().getnBeklagte());
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SettlementTest extends AppTest {
     public void amountTypedAndNextStoresItAndOpensTheResult() {
         settlementInput(R.id.rbErsteInstanz);
         assertEquals(View.GONE, main.findViewById(R.id.lyStreitProz).getVisibility());
-        type(R.id.txVergleichsbetrag, "6000");
+        type(R.id.txVergleichsbetrag, "6000,000");
         click(R.id.btVerglNext);
         assertTrue(top() instanceof ErgVerglActivity);
         assertEquals(0, new BigDecimal(6000).compareTo(kalk().getnVergleichsBetragBeklagter()));
@@ -55,8 +55,11 @@ public class SettlementTest extends AppTest {
     @Test
     public void uncheckedBoxShowsItsPercentRowWithPlusMinusAndAutoQuote() {
         settlementInput(R.id.rbBerufung);
-        type(R.id.txVergleichsbetrag, "2500");
+        type(R.id.txVergleichsbetrag, "2500,30");
         click(R.id.ckStreit);
+        // the amount typed without Done is stored with its cents and shown again as typed
+        assertEquals("2.500,30 €", text(R.id.txVergleichsbetrag));
+        assertEquals(0, new BigDecimal("2500.30").compareTo(kalk().getnVergleichsBetragBeklagter()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyStreitProz).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.lyVerglProz).getVisibility());
         View autoQuote = main.findViewById(R.id.btStreitAutoQuote);
@@ -78,6 +81,12 @@ public class SettlementTest extends AppTest {
         click(R.id.ckVergleich);
         hold(R.id.btVergleichProzPlus, 700);
         assertEquals("52", text(R.id.txVergleichProz));
+        pressAndCancel(R.id.btVergleichProzPlus);
+        assertEquals("53", text(R.id.txVergleichProz));
+        // a box tapped with a percent field left empty stores that percent as 0
+        type(R.id.txVergleichProz, "");
+        click(R.id.ckStreit);
+        assertEquals(0, BigDecimal.ZERO.compareTo(kalk().getnVergleichKostenVerglProzent()));
 
         click(R.id.btVerglDel);
         assertEquals("", text(R.id.txVergleichsbetrag));

@@ -1,6 +1,7 @@
 package de.galvalio.pkr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 and J2: the launcher activity of the manifest, its wait, and the three tabs. */
 public class StartTest extends AppTest {
@@ -36,6 +38,24 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         assertTrue(top() instanceof InfoActivity);
+    }
+
+    @Test
+    public void backDuringTheSplashWaitOpensNoMainWindow() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedMainWindowStartsAgainFromItsTabs() {
+        ActivityController<MainTabActivity> window = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = window.get();
+        calculate("10000");
+        main = window.recreate().get();
+        tab(1);
+        assertTrue(top() instanceof BasisAngActivity);
     }
 
     @Test
