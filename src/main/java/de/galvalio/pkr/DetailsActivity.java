@@ -78,9 +78,10 @@ public class DetailsActivity extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The PDF is written before sendEmail builds the attachment URI, so the file
-                // exists when the mail app reads it.
-                myPsProzKalkPDF.createPDF(getContext());
-                sendEmail();
+                // exists when the mail app reads it; a PDF that failed is not sent.
+                if (myPsProzKalkPDF.createPDF(getContext())) {
+                    sendEmail();
+                }
             }
         });
 

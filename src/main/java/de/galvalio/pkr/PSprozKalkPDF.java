@@ -24,6 +24,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -97,7 +98,7 @@ public class PSprozKalkPDF {
 		mActivity = MA;
 	}
 
-	public void createPDF(Context context) {
+	public boolean createPDF(Context context) {
 
 		FileOutputStream localFileOutput = null;
 
@@ -140,10 +141,19 @@ public class PSprozKalkPDF {
 			// Closing the document also closes the writer and its file stream. The PDF is complete
 			// only after this call.
 			document.close();
+			return true;
 		} catch (Exception e) {
-			// Any exception, including a failed cast or null in the value lookups, is only
-			// printed. The caller gets no signal, and the file may be left incomplete.
+			// Any exception, including a failed cast or null in the value lookups, is printed,
+			// the file stream closed and false returned, so the caller sends no incomplete file.
 			e.printStackTrace();
+			if (localFileOutput != null) {
+				try {
+					localFileOutput.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			return false;
 		}
 
 	}
@@ -1248,7 +1258,7 @@ public class PSprozKalkPDF {
 		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic1) : new BigDecimal(0.0);
 		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic2) : new BigDecimal(0.0);
 
-		tblVergleichKostenSummeZeileTitel(writer, Titel, "bold", "Grey", Dval1, Dval2);
+		tblVergleichKostenSummeZeileTitel(writer, Titel, sStil, sColor, Dval1, Dval2);
 	}
 
 	/**
@@ -1422,7 +1432,9 @@ public class PSprozKalkPDF {
 			// decodeStream returns null for data it cannot decode. The NullPointerException on
 			// compress is not caught here and ends createPDF. IO and iText errors are only
 			// printed, and the page goes on without a logo.
-			bitmap = BitmapFactory.decodeStream(assetManager.open(pfad));
+			InputStream logo = assetManager.open(pfad);
+			bitmap = BitmapFactory.decodeStream(logo);
+			logo.close();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// The bitmap is re-encoded to PNG bytes for iText; the quality value has no effect for
 			// PNG.
