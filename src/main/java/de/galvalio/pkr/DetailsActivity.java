@@ -234,6 +234,7 @@ public class DetailsActivity extends BaseFragment {
                 nVergleichKostenVerglGegeneineander,
                 pSprozKalk.getnVergleichKostenVerglProzent().intValue()
         );
+        this.datasource.close();
 
 
     }

@@ -98,11 +98,19 @@ public class GespeichertActivity extends BaseFragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		datasource.close();
+	}
 	 
 	//sets values of List View
 	private void displayListView() {
 		bDel = false;
 		
+		// The list's earlier datasource is closed before a fresh one replaces it.
+		if (datasource != null) datasource.close();
 		datasource = new PsProzKalkDataSource(getActivity());
 		datasource.open();
 		List<PSprozKalk> values = datasource.getAllProzesse();

@@ -77,6 +77,7 @@ public class PsProzKalkDataSource
 	    								  "FROM prozesse WHERE _id = " + insertId + ";", null);
 	    cursor.moveToFirst();
 	    PSprozKalk newProzess = cursorToProzess(cursor);
+	    cursor.close();
 	    
 	    return newProzess;
 	  }
@@ -120,6 +121,7 @@ public class PsProzKalkDataSource
 		  	// matching row.
 		  	cursor.moveToNext();
 		  	PSprozKalk prozess = cursorToProzess(cursor);
+		  	cursor.close();
 		  	return prozess;
 	  }
 	  
