@@ -35,22 +35,16 @@ public abstract class AppTest {
         return main.MainPSprozKalk;
     }
 
-    /** Presses the view, keeps it pressed for the given time, then lets go. */
-    protected void hold(int id, long millis) {
+    /**
+     * Presses the view, keeps it pressed for the given time, then ends the touch with endAction (a
+     * release or a cancel) and waits a second more, so a repeat that was not stopped shows.
+     */
+    protected void hold(int id, long millis, int endAction) {
         View view = main.findViewById(id);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-    }
-
-    /** Presses the view and ends the touch with a cancel instead of a release, then waits a second. */
-    protected void pressAndCancel(int id) {
-        View view = main.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, endAction, 5, 5, 0));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
     }
 

@@ -13,10 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
-import java.util.concurrent.TimeUnit;
 
 /** J4 to J7 and J16: tab b from the amount in dispute to the result, and navigation. */
 public class CalculatorTest extends AppTest {
@@ -64,12 +62,11 @@ public class CalculatorTest extends AppTest {
         click(R.id.btBeklagterAnzPlus);
         assertEquals("1", text(R.id.etBeklagterAnz));
         // a press that ends in a cancel instead of a release takes one step and does not repeat
-        pressAndCancel(R.id.btBeklagterAnzPlus);
+        hold(R.id.btBeklagterAnzPlus, 0, MotionEvent.ACTION_CANCEL);
         assertEquals("2", text(R.id.etBeklagterAnz));
 
-        hold(R.id.btKlaegerAnzPlus, 700);
         // one step at once, one more after 500 ms, none after letting go
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        hold(R.id.btKlaegerAnzPlus, 700, MotionEvent.ACTION_UP);
         assertEquals("4", text(R.id.etKlaegerAnz));
 
         click(R.id.btBAngNext);

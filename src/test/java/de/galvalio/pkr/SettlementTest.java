@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -79,9 +80,9 @@ public class SettlementTest extends AppTest {
         assertEquals("1", text(R.id.txStreitProz));
 
         click(R.id.ckVergleich);
-        hold(R.id.btVergleichProzPlus, 700);
+        hold(R.id.btVergleichProzPlus, 700, MotionEvent.ACTION_UP);
         assertEquals("52", text(R.id.txVergleichProz));
-        pressAndCancel(R.id.btVergleichProzPlus);
+        hold(R.id.btVergleichProzPlus, 0, MotionEvent.ACTION_CANCEL);
         assertEquals("53", text(R.id.txVergleichProz));
         // a box tapped with a percent field left empty stores that percent as 0
         type(R.id.txVergleichProz, "");
