@@ -15,8 +15,8 @@ public class PSprozKalk {
      * Keys have the form "$w<attrib>$" for amounts and "$f<attrib>$" for factors, plus the
      * settlement keys "$sa…$" and "$va…$".
      */
-    private HashMap<String, BigDecimal> deailWerte = new HashMap<>();
-    private Hashtable<String, String> deailFaktoren = new Hashtable<>();
+    private HashMap<String, BigDecimal> detailWerte = new HashMap<>();
+    private Hashtable<String, String> detailFaktoren = new Hashtable<>();
 
     private int detailAnsichtTyp;
 
@@ -148,10 +148,10 @@ public class PSprozKalk {
         volleAnwaltsGebuhr3 = getVolleAnwaltsGebuhr(nRechweg3);
         volleGerichtsGebuhr3 = getVolleGerichtsgebuehr(nRechweg3);
 
-//        Reset deailWerte
+//        Reset detailWerte
 
-        deailWerte.clear();
-        deailFaktoren.clear();
+        detailWerte.clear();
+        detailFaktoren.clear();
 
         int localVergleichKZ = vergleichKZ;
 
@@ -215,70 +215,70 @@ public class PSprozKalk {
         // or 2 fills them; with any other value get returns null and toString throws
         // NullPointerException. The g_sum entries hold the same BigDecimal object as the g_va
         // entries.
-        deailWerte.put("$w1_g_sum$", deailWerte.get("$w1_g_va$"));
-        deailWerte.put("$w2_g_sum$", deailWerte.get("$w2_g_va$"));
-        deailWerte.put("$w3_g_sum$", deailWerte.get("$w3_g_va$"));
+        detailWerte.put("$w1_g_sum$", detailWerte.get("$w1_g_va$"));
+        detailWerte.put("$w2_g_sum$", detailWerte.get("$w2_g_va$"));
+        detailWerte.put("$w3_g_sum$", detailWerte.get("$w3_g_va$"));
 
 //        Summen für i1, i2, i3 berechnen:
 //        Gerichtsgebühren + Kosten Erstanwalt + Kosten Fremdanwalt
 
-        double sum1 = Double.parseDouble(deailWerte.get("$w1_g_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w1_ea_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w1_fa_sum$").toString());
+        double sum1 = Double.parseDouble(detailWerte.get("$w1_g_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w1_ea_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w1_fa_sum$").toString());
 
         // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. The sum is built in double, and new
         // BigDecimal(double) takes its exact binary value, so rounding to cents is what turns 0.1
         // + 0.2 into 0.30 instead of a long fraction.
         i1_sum = new BigDecimal(sum1).setScale(2, 4);
 
-        deailWerte.put("$w1_sum$", i1_sum);
+        detailWerte.put("$w1_sum$", i1_sum);
 
-        double sum2 = Double.parseDouble(deailWerte.get("$w2_g_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w2_ea_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w2_fa_sum$").toString());
+        double sum2 = Double.parseDouble(detailWerte.get("$w2_g_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w2_ea_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w2_fa_sum$").toString());
 
         i2_sum = new BigDecimal(sum2).setScale(2, 4);
 
-        deailWerte.put("$w2_sum$", i2_sum);
+        detailWerte.put("$w2_sum$", i2_sum);
 
-        double sum3 = Double.parseDouble(deailWerte.get("$w3_g_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w3_ea_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w3_fa_sum$").toString());
+        double sum3 = Double.parseDouble(detailWerte.get("$w3_g_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w3_ea_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w3_fa_sum$").toString());
 
         i3_sum = new BigDecimal(sum3).setScale(2, 4);
 
-        deailWerte.put("$w3_sum$", i3_sum);
+        detailWerte.put("$w3_sum$", i3_sum);
 
         //        Summe der Gerichtsgebühren berechnen
 
-        double s_sum_gerichtsgebuehren = Double.parseDouble(deailWerte.get("$w1_g_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w2_g_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w3_g_sum$").toString());
+        double s_sum_gerichtsgebuehren = Double.parseDouble(detailWerte.get("$w1_g_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w2_g_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w3_g_sum$").toString());
 
-        deailWerte.put("$w_g_sum$", new BigDecimal(s_sum_gerichtsgebuehren).setScale(2, 4));
+        detailWerte.put("$w_g_sum$", new BigDecimal(s_sum_gerichtsgebuehren).setScale(2, 4));
 
 
         // Summe der Kosten für Erstanwälte berechnen
 
-        double s_sum_ea = Double.parseDouble(deailWerte.get("$w1_ea_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w2_ea_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w3_ea_sum$").toString());
-        deailWerte.put("$w_ea_sum$", new BigDecimal(s_sum_ea).setScale(2, 4));
+        double s_sum_ea = Double.parseDouble(detailWerte.get("$w1_ea_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w2_ea_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w3_ea_sum$").toString());
+        detailWerte.put("$w_ea_sum$", new BigDecimal(s_sum_ea).setScale(2, 4));
 
         // Summe der Kosten für Fremdanwälte berechnen
 
 
-        double s_sum_fa = Double.parseDouble(deailWerte.get("$w1_fa_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w2_fa_sum$").toString())
-                + Double.parseDouble(deailWerte.get("$w3_fa_sum$").toString());
-        deailWerte.put("$w_fa_sum$", new BigDecimal(s_sum_fa).setScale(2, 4));
+        double s_sum_fa = Double.parseDouble(detailWerte.get("$w1_fa_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w2_fa_sum$").toString())
+                + Double.parseDouble(detailWerte.get("$w3_fa_sum$").toString());
+        detailWerte.put("$w_fa_sum$", new BigDecimal(s_sum_fa).setScale(2, 4));
 
         // Summe i1_sum + i2_sum + i3_sum
 
         double s_sum_double = i1_sum.doubleValue() + i2_sum.doubleValue() + i3_sum.doubleValue();
 
         s_sum = new BigDecimal(s_sum_double).setScale(2, 4);
-        deailWerte.put("$w_sum$", s_sum);
+        detailWerte.put("$w_sum$", s_sum);
 
 //        Vergleichssumme aus Vergleichsanteil auf 1. Instanz-Kosten und Vergleichsgebühr  berechnen
 
@@ -288,30 +288,30 @@ public class PSprozKalk {
 // anteilsmäßig des Mandanten an den Gesamtkosten.
 
             if (bVergleichKostenStreitGegeneineander) {
-                deailWerte.put("$b_g$", new BigDecimal(50.0).setScale(2, 4));
-                deailWerte.put("$b_s$", new BigDecimal(100.0).setScale(2, 4));
+                detailWerte.put("$b_g$", new BigDecimal(50.0).setScale(2, 4));
+                detailWerte.put("$b_s$", new BigDecimal(100.0).setScale(2, 4));
             } else {
                 double bea_va = bVergleichFuerKlager ? nVergleichKostenStreitProzent.doubleValue() : 100.0 - nVergleichKostenStreitProzent.doubleValue();
 
-                deailWerte.put("$b_g$", new BigDecimal(bea_va).setScale(2, 4));
-                deailWerte.put("$b_s$", new BigDecimal(bea_va).setScale(2, 4));
+                detailWerte.put("$b_g$", new BigDecimal(bea_va).setScale(2, 4));
+                detailWerte.put("$b_s$", new BigDecimal(bea_va).setScale(2, 4));
             }
 
             if (bVergleichKostenVerglGegeneineander) {
-                deailWerte.put("$b_v$", new BigDecimal(100.0).setScale(2, 4));
+                detailWerte.put("$b_v$", new BigDecimal(100.0).setScale(2, 4));
             } else {
                 double bea_v_va = bVergleichFuerKlager ? nVergleichKostenVerglProzent.doubleValue() : 100.0 - nVergleichKostenVerglProzent.doubleValue();
-                deailWerte.put("$b_v$", new BigDecimal(bea_v_va).setScale(2, 4));
+                detailWerte.put("$b_v$", new BigDecimal(bea_v_va).setScale(2, 4));
             }
 
 //            Vergleichsanteil Gerichtsgebühren 1. Instanz
 //            $w1_g_va$ * $b_g$ / 100
 
             {
-                double bg = Double.parseDouble(deailWerte.get("$w1_g_va$").toString()) * Double.parseDouble(deailWerte.get("$b_g$").toString()) / 100;
+                double bg = Double.parseDouble(detailWerte.get("$w1_g_va$").toString()) * Double.parseDouble(detailWerte.get("$b_g$").toString()) / 100;
 
-                deailWerte.put("$sa1_g_va$", new BigDecimal(bg).setScale(2, 4));
-                deailWerte.put("$sa1_g_sum$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa1_g_va$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa1_g_sum$", new BigDecimal(bg).setScale(2, 4));
 
 
 //            Vergleichsanteil Erstanwalt 1. Instanz
@@ -337,15 +337,15 @@ public class PSprozKalk {
                     // gives 19.00 VAT and 119.00 in total. zsum and mwst keys exist only in this
                     // case.
                     if (bKlagerMwSt == false) {
-                        deailWerte.put("$sa1_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa1_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
                         double bmwst = betrag * 0.19;
 
-                        deailWerte.put("$sa1_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa1_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
                         betrag += bmwst;
                         szbetrag = String.format(Locale.US, "%.2f", betrag);
                     }
 
-                    deailWerte.put("$sa1_ea_sum$", new BigDecimal(szbetrag).setScale(2, 4));
+                    detailWerte.put("$sa1_ea_sum$", new BigDecimal(szbetrag).setScale(2, 4));
                 }
 
 //            Vergleichsanteil Fremdanwalt 1. Instanz
@@ -353,7 +353,7 @@ public class PSprozKalk {
 //            Vergleichsanteil auramentieren, wenn nicht jeder Rechtstreit eigene Vergleichskosten trägt
 
                 if (bVergleichKostenStreitGegeneineander && bVergleichFuerKlager) {
-                    deailWerte.put("$sa1_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(0).setScale(2, 4));
                 } else {
                     double betrag = vergleichWertFurOrigWertName("1_fa_vv") + 0.0 + vergleichWertFurOrigWertName("1_fa_og") + vergleichWertFurOrigWertName("1_fa_tg") + vergleichWertFurOrigWertName("1_fa_tk");
 
@@ -365,27 +365,27 @@ public class PSprozKalk {
                     }
 
                     if (bBeklagteMwSt == false) {
-                        deailWerte.put("$sa1_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa1_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
                         double bmwst = betrag * 0.19;
 
-                        deailWerte.put("$sa1_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa1_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
 
                         betrag += bmwst;
 
                         szbetrag = String.format(Locale.US, "%.2f", betrag);
                     }
-                    deailWerte.put("$sa1_fa_sum$", new BigDecimal(szbetrag).setScale(2, 4));
+                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(szbetrag).setScale(2, 4));
                 }
 
 //            Summe Vergleichswerte 1. Instanz
 
-                Double sa1_g_sum = deailWerte.containsKey("$sa1_g_sum$") ? Double.parseDouble(deailWerte.get("$sa1_g_sum$").toString()) : 0.0;
-                Double sa1_ea_sum = deailWerte.containsKey("$sa1_ea_sum$") ? Double.parseDouble(deailWerte.get("$sa1_ea_sum$").toString()) : 0.0;
-                Double sa1_fa_sum = deailWerte.containsKey("$sa1_fa_sum$") ? Double.parseDouble(deailWerte.get("$sa1_fa_sum$").toString()) : 0.0;
+                Double sa1_g_sum = detailWerte.containsKey("$sa1_g_sum$") ? Double.parseDouble(detailWerte.get("$sa1_g_sum$").toString()) : 0.0;
+                Double sa1_ea_sum = detailWerte.containsKey("$sa1_ea_sum$") ? Double.parseDouble(detailWerte.get("$sa1_ea_sum$").toString()) : 0.0;
+                Double sa1_fa_sum = detailWerte.containsKey("$sa1_fa_sum$") ? Double.parseDouble(detailWerte.get("$sa1_fa_sum$").toString()) : 0.0;
 
                 double sa1_sum = sa1_g_sum + sa1_ea_sum + sa1_fa_sum;
 
-                deailWerte.put("$sa1_sum$", new BigDecimal(sa1_sum).setScale(2, 4));
+                detailWerte.put("$sa1_sum$", new BigDecimal(sa1_sum).setScale(2, 4));
 
             }
 
@@ -393,10 +393,10 @@ public class PSprozKalk {
 
             if (vergleichKZ == 2) {
 
-                double bg = Double.parseDouble(deailWerte.get("$w2_g_va$").toString()) * Double.parseDouble(deailWerte.get("$b_g$").toString()) / 100;
+                double bg = Double.parseDouble(detailWerte.get("$w2_g_va$").toString()) * Double.parseDouble(detailWerte.get("$b_g$").toString()) / 100;
 
-                deailWerte.put("$sa2_g_va$", new BigDecimal(bg).setScale(2, 4));
-                deailWerte.put("$sa2_g_sum$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa2_g_va$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa2_g_sum$", new BigDecimal(bg).setScale(2, 4));
 
 //            Vergleichsanteil Erstanwalt 2. Instanz
 
@@ -413,16 +413,16 @@ public class PSprozKalk {
                     //            Vergleichsanteil auflaufen
 
                     if (bKlagerMwSt == false) {
-                        deailWerte.put("$sa2_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa2_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
                         double bmwst = betrag * 0.19;
 
-                        deailWerte.put("$sa2_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa2_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
                         betrag += bmwst;
                     }
 
                     // Here the amount goes straight from double into BigDecimal and is rounded
                     // half-up to cents, without passing through a formatted string.
-                    deailWerte.put("$sa2_ea_sum$", new BigDecimal(betrag).setScale(2, 4));
+                    detailWerte.put("$sa2_ea_sum$", new BigDecimal(betrag).setScale(2, 4));
                 }
 
 //            Vergleichsanteil Fremdanwalt 2. Instanz
@@ -430,7 +430,7 @@ public class PSprozKalk {
 //            Vergleichsanteil auramentieren, wenn nicht jeder Rechtstreit eigene Vergleichskosten trägt
 
                 if (bVergleichKostenStreitGegeneineander && bVergleichFuerKlager) {
-                    deailWerte.put("$sa2_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(0).setScale(2, 4));
                 } else {
                     double betrag = vergleichWertFurOrigWertName("2_fa_vv") + 0.0 + vergleichWertFurOrigWertName("2_fa_og") + vergleichWertFurOrigWertName("2_fa_tg") + vergleichWertFurOrigWertName("2_fa_tk");
 
@@ -441,33 +441,33 @@ public class PSprozKalk {
 //            Vergleichsanteil auflaufen
 
                     if (bBeklagteMwSt == false) {
-                        deailWerte.put("$sa2_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa2_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
                         double bmwst = betrag * 0.19;
 
-                        deailWerte.put("$sa2_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa2_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
                         betrag = betrag + bmwst;
                     }
 
-                    deailWerte.put("$sa2_fa_sum$", new BigDecimal(betrag).setScale(2, 4));
+                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(betrag).setScale(2, 4));
                 }
 //            Summe Vergleichswerte 2. Instanz
 
 
-                double sa2_sum = (deailWerte.get("$sa2_g_sum$") != null ? deailWerte.get("$sa2_g_sum$").doubleValue() : 0.0)
-                        + (deailWerte.get("$sa2_ea_sum$") != null ? deailWerte.get("$sa2_ea_sum$").doubleValue() : 0.0)
-                        + (deailWerte.get("$sa2_fa_sum$") != null ? deailWerte.get("$sa2_fa_sum$").doubleValue() : 0.0);
+                double sa2_sum = (detailWerte.get("$sa2_g_sum$") != null ? detailWerte.get("$sa2_g_sum$").doubleValue() : 0.0)
+                        + (detailWerte.get("$sa2_ea_sum$") != null ? detailWerte.get("$sa2_ea_sum$").doubleValue() : 0.0)
+                        + (detailWerte.get("$sa2_fa_sum$") != null ? detailWerte.get("$sa2_fa_sum$").doubleValue() : 0.0);
 
-                deailWerte.put("$sa2_sum$", new BigDecimal(sa2_sum).setScale(2, 4));
+                detailWerte.put("$sa2_sum$", new BigDecimal(sa2_sum).setScale(2, 4));
             } else {
-                deailWerte.put("$sa2_sum$", new BigDecimal(0).setScale(2, 4));
+                detailWerte.put("$sa2_sum$", new BigDecimal(0).setScale(2, 4));
             }
 
 //    Summe Vergleichswerte 1. Instanz + Summe Vergleichswerte 2. Instanz
 
 
-            double sa_sum = Double.parseDouble(deailWerte.get("$sa1_sum$").toString()) + Double.parseDouble(deailWerte.get("$sa2_sum$").toString());
+            double sa_sum = Double.parseDouble(detailWerte.get("$sa1_sum$").toString()) + Double.parseDouble(detailWerte.get("$sa2_sum$").toString());
 
-            deailWerte.put("$sa_sum$", new BigDecimal(sa_sum).setScale(2, 4));
+            detailWerte.put("$sa_sum$", new BigDecimal(sa_sum).setScale(2, 4));
 
             ivergl_s_sum = new BigDecimal(sa_sum).setScale(2, 4);
 
@@ -479,76 +479,76 @@ public class PSprozKalk {
             // The Einigungsgebühr is non-zero only in the instance equal to vergleichKZ, so it is
             // read from instance 1 for vergleichKZ 1 and from instance 2 otherwise.
             if (vergleichKZ == 1) {
-                eg_ea_100 = Double.parseDouble(deailWerte.get("$w1_ea_eg$").toString());
-                eg_fa_100 = Double.parseDouble(deailWerte.get("$w1_fa_eg$").toString());
+                eg_ea_100 = Double.parseDouble(detailWerte.get("$w1_ea_eg$").toString());
+                eg_fa_100 = Double.parseDouble(detailWerte.get("$w1_fa_eg$").toString());
             } else {
-                eg_ea_100 = Double.parseDouble(deailWerte.get("$w2_ea_eg$").toString());
-                eg_fa_100 = Double.parseDouble(deailWerte.get("$w2_fa_eg$").toString());
+                eg_ea_100 = Double.parseDouble(detailWerte.get("$w2_ea_eg$").toString());
+                eg_fa_100 = Double.parseDouble(detailWerte.get("$w2_fa_eg$").toString());
             }
 
             // These entries are not rescaled, so they carry the full binary expansion of the
             // double.
-            deailWerte.put("eg_ea_100", new BigDecimal(eg_ea_100));
-            deailWerte.put("eg_fa_100", new BigDecimal(eg_fa_100));
+            detailWerte.put("eg_ea_100", new BigDecimal(eg_ea_100));
+            detailWerte.put("eg_fa_100", new BigDecimal(eg_fa_100));
 
-            deailWerte.put("eg_ea_100_mwst", new BigDecimal(eg_ea_100 * 0.19));
-            deailWerte.put("eg_fa_100_mwst", new BigDecimal(eg_fa_100 * 0.19));
+            detailWerte.put("eg_ea_100_mwst", new BigDecimal(eg_ea_100 * 0.19));
+            detailWerte.put("eg_fa_100_mwst", new BigDecimal(eg_fa_100 * 0.19));
 
 //        Vergleichsanteil auf Vergleichsgebühr berechnen
 
 //        Erstanwalt Vergleichsanteil
 
             if (bVergleichKostenVerglGegeneineander == false || bVergleichFuerKlager != false) {
-                double ea_va = eg_ea_100 * Double.parseDouble(deailWerte.get("$b_v$").toString()) / 100;
+                double ea_va = eg_ea_100 * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
                 double ea_va_sum = 0.0 + ea_va;
 
-                deailWerte.put("$va_ea_eg$", new BigDecimal(ea_va).setScale(2, 4));
+                detailWerte.put("$va_ea_eg$", new BigDecimal(ea_va).setScale(2, 4));
 
                 if (bKlagerMwSt == false) {
 
                     double emwst = ea_va_sum * 0.19;
 
-                    deailWerte.put("$va_ea_mwst$", new BigDecimal(emwst).setScale(2, 4));
+                    detailWerte.put("$va_ea_mwst$", new BigDecimal(emwst).setScale(2, 4));
 
                     ea_va_sum += emwst;
                 }
 
-                deailWerte.put("$va_ea_sum$", new BigDecimal(ea_va_sum).setScale(2, 4));
+                detailWerte.put("$va_ea_sum$", new BigDecimal(ea_va_sum).setScale(2, 4));
             }
 
 //        Fremdanwalt Vergleichsanteil
 
             if (bVergleichKostenVerglGegeneineander && bVergleichFuerKlager) {
 
-                deailWerte.put("$va_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                detailWerte.put("$va_fa_sum$", new BigDecimal(0).setScale(2, 4));
 
             } else {
-                double fa_va = eg_fa_100 * Double.parseDouble(deailWerte.get("$b_v$").toString()) / 100;
+                double fa_va = eg_fa_100 * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
                 double fa_va_sum = 0.0 + fa_va;
 
-                deailWerte.put("$va_fa_eg$", new BigDecimal(fa_va).setScale(2, 4));
+                detailWerte.put("$va_fa_eg$", new BigDecimal(fa_va).setScale(2, 4));
 
                 if (bBeklagteMwSt == false) {
                     double fmwst = 0.19 * fa_va_sum;
 
-                    deailWerte.put("$va_fa_mwst$", new BigDecimal(fmwst).setScale(2, 4));
+                    detailWerte.put("$va_fa_mwst$", new BigDecimal(fmwst).setScale(2, 4));
 
                     fa_va_sum += fmwst;
                 }
 
-                deailWerte.put("$va_fa_sum$", new BigDecimal(fa_va_sum).setScale(2, 4));
+                detailWerte.put("$va_fa_sum$", new BigDecimal(fa_va_sum).setScale(2, 4));
             }
 
 //        Summe der Vergleichsanteile an der Vergleichsgebühr
 
-            Double va_ea_sum = deailWerte.containsKey("$va_ea_sum$")
-                    ? Double.parseDouble(deailWerte.get("$va_ea_sum$").toString()) : 0.0;
-            Double va_fa_sum = deailWerte.containsKey("$va_fa_sum$")
-                    ? Double.parseDouble(deailWerte.get("$va_fa_sum$").toString()) : 0.0;
+            Double va_ea_sum = detailWerte.containsKey("$va_ea_sum$")
+                    ? Double.parseDouble(detailWerte.get("$va_ea_sum$").toString()) : 0.0;
+            Double va_fa_sum = detailWerte.containsKey("$va_fa_sum$")
+                    ? Double.parseDouble(detailWerte.get("$va_fa_sum$").toString()) : 0.0;
 
             double va_sum = va_ea_sum + va_fa_sum;
 
-            deailWerte.put("$va_sum$", new BigDecimal(va_sum).setScale(2, 4));
+            detailWerte.put("$va_sum$", new BigDecimal(va_sum).setScale(2, 4));
 
             ivergl_v_sum = new BigDecimal(va_sum).setScale(2, 4);
 
@@ -575,14 +575,14 @@ public class PSprozKalk {
     public double vergleichWertFurOrigWertName(String orig) {
         double eigenerVergleichsbetrag = 0.0;
 
-        if (deailWerte.get("$w" + orig + "$") == null) {
+        if (detailWerte.get("$w" + orig + "$") == null) {
             eigenerVergleichsbetrag = 0.0;
         } else {
 //            Vergleichsanteil berechnen, abhängig vom Orginalwert:
 // Orginalwert der Zahlenbetrags (Kostenkomponentenwert) mit Vergleichsprozentsatz für Kostenteile, nach Vergleichseinstellungen
-            eigenerVergleichsbetrag = Double.parseDouble(deailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(deailWerte.get("$b_s$").toString()) / 100;
+            eigenerVergleichsbetrag = Double.parseDouble(detailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(detailWerte.get("$b_s$").toString()) / 100;
 
-            deailWerte.put("$sa" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
+            detailWerte.put("$sa" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
         }
         return eigenerVergleichsbetrag;
     }
@@ -594,16 +594,16 @@ public class PSprozKalk {
     public double vergleichWertEinigungsGebuhr(String orig) {
         double eigenerVergleichsbetrag = 0.0;
 
-        if (deailWerte.get("$w" + orig + "$") == null) {
+        if (detailWerte.get("$w" + orig + "$") == null) {
             eigenerVergleichsbetrag = 0.0;
         } else {
 
 //            Vergleichsgebühr berechnen, abhängig vom Orginalwert
 
-            eigenerVergleichsbetrag = Double.parseDouble(deailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(deailWerte.get("$b_v$").toString()) / 100;
+            eigenerVergleichsbetrag = Double.parseDouble(detailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
 
 //        Partielle Vergleichsgebühr
-            deailWerte.put("$va" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
+            detailWerte.put("$va" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
 
         }
 
@@ -633,11 +633,11 @@ public class PSprozKalk {
 
         addInternenWertFurAttrib(orig + "tk", 0.0, new BigDecimal(20));
 
-        deailWerte.put("$w" + orig + "zsum$", new BigDecimal(0));
+        detailWerte.put("$w" + orig + "zsum$", new BigDecimal(0));
 
         addInternenWertFurAttrib(orig + "mwst", 0.0, new BigDecimal(0));
 
-        deailWerte.put("$w" + orig + "sum$", new BigDecimal(0));
+        detailWerte.put("$w" + orig + "sum$", new BigDecimal(0));
 
 //        Kosten Fremdanwalt
 
@@ -655,11 +655,11 @@ public class PSprozKalk {
 
         addInternenWertFurAttrib(orig + "tk", 0.0, new BigDecimal(20));
 
-        deailWerte.put("$w" + orig + "zsum$", new BigDecimal(0));
+        detailWerte.put("$w" + orig + "zsum$", new BigDecimal(0));
 
         addInternenWertFurAttrib(orig + "mwst", 0.0, new BigDecimal(0));
 
-        deailWerte.put("$w" + orig + "sum$", new BigDecimal(0));
+        detailWerte.put("$w" + orig + "sum$", new BigDecimal(0));
     }
 
     /**
@@ -765,9 +765,9 @@ public class PSprozKalk {
             addInternenWertFurAttrib(orig + "eg", 0.0, volleAnwaltsGebuhr);
         }
 
-        double addierterBetrag = deailWerte.get("$w" + orig + "vv$").doubleValue()
-                + deailWerte.get("$w" + orig + "tg$").doubleValue()
-                + deailWerte.get("$w" + orig + "eg$").doubleValue();
+        double addierterBetrag = detailWerte.get("$w" + orig + "vv$").doubleValue()
+                + detailWerte.get("$w" + orig + "tg$").doubleValue()
+                + detailWerte.get("$w" + orig + "eg$").doubleValue();
 
         double vk_prozsatz = 0.0;
 
@@ -783,34 +783,34 @@ public class PSprozKalk {
 
 //        Kosten Summe vv + og + tg + eg + zg + tk
 
-        double wertZuzahlen = deailWerte.get("$w" + orig + "vv$").doubleValue()
-                + deailWerte.get("$w" + orig + "og$").doubleValue()
-                + deailWerte.get("$w" + orig + "tg$").doubleValue()
-                + deailWerte.get("$w" + orig + "eg$").doubleValue()
-                + deailWerte.get("$w" + orig + "zg$").doubleValue()
-                + deailWerte.get("$w" + orig + "tk$").doubleValue();
+        double wertZuzahlen = detailWerte.get("$w" + orig + "vv$").doubleValue()
+                + detailWerte.get("$w" + orig + "og$").doubleValue()
+                + detailWerte.get("$w" + orig + "tg$").doubleValue()
+                + detailWerte.get("$w" + orig + "eg$").doubleValue()
+                + detailWerte.get("$w" + orig + "zg$").doubleValue()
+                + detailWerte.get("$w" + orig + "tk$").doubleValue();
 
-        deailWerte.put("$w" + orig + "zsum$", new BigDecimal(wertZuzahlen).setScale(2, 4));
+        detailWerte.put("$w" + orig + "zsum$", new BigDecimal(wertZuzahlen).setScale(2, 4));
 
 //        Kosten Summe inkl. MwSt.
 
         if (bMwStHonorar == false) {
             // VAT is 19 percent of zsum when the flag is false. Otherwise an explicit 0 keeps the
             // mwst key present for the sum below.
-            addInternenWertFurAttrib(orig + "mwst", 0.19, deailWerte.get("$w" + orig + "zsum$"));
+            addInternenWertFurAttrib(orig + "mwst", 0.19, detailWerte.get("$w" + orig + "zsum$"));
         } else {
             addInternenWertFurAttrib(orig + "mwst", 0.0, new BigDecimal(0.0));
         }
 
 //        Honorarsumme
 
-        double wertGesamt = deailWerte.get("$w" + orig + "zsum$").doubleValue() + deailWerte.get("$w" + orig + "mwst$").doubleValue();
+        double wertGesamt = detailWerte.get("$w" + orig + "zsum$").doubleValue() + detailWerte.get("$w" + orig + "mwst$").doubleValue();
 
 
         // Going through a US-format string leaves exactly two decimals and a point that BigDecimal
         // can parse.
         String wert = String.format(Locale.US, "%.2f", wertGesamt);
-        deailWerte.put("$w" + orig + "sum$", new BigDecimal(wert));
+        detailWerte.put("$w" + orig + "sum$", new BigDecimal(wert));
     }
 
 
@@ -820,8 +820,8 @@ public class PSprozKalk {
      * product keeps the combined scale and is not rounded again, e.g. 73.00 × 1.30 = 94.9000.
      */
     public void addInternenWertFurAttrib(String attrib, double faktor, BigDecimal glo_BigDecimal) {
-        deailWerte.put("$f" + attrib + "$", new BigDecimal(faktor).setScale(2, 4));
-        deailWerte.put("$w" + attrib + "$", glo_BigDecimal.multiply(new BigDecimal(faktor).setScale(2, 4)));
+        detailWerte.put("$f" + attrib + "$", new BigDecimal(faktor).setScale(2, 4));
+        detailWerte.put("$w" + attrib + "$", glo_BigDecimal.multiply(new BigDecimal(faktor).setScale(2, 4)));
     }
 
     /**
@@ -1059,12 +1059,12 @@ public class PSprozKalk {
     /**
      * Returns the live map, which the next rechneAus clears and refills.
      */
-    public HashMap<String, BigDecimal> getDeailWerte() {
-        return deailWerte;
+    public HashMap<String, BigDecimal> getDetailWerte() {
+        return detailWerte;
     }
 
-    public Map<String, String> getDeailFaktoren() {
-        return deailFaktoren;
+    public Map<String, String> getDetailFaktoren() {
+        return detailFaktoren;
     }
 
     public int getDetailAnsichtTyp() {

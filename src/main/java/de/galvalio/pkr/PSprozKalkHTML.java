@@ -144,8 +144,8 @@ public class PSprozKalkHTML
 		stHTML=stHTML.replace("$rechweghinweis3$", rechweghinweis3);
 		
 		String stPlaceholder, stPlaceholderInhalt;
-		Map<String, BigDecimal> deailWerte = pSprozKalk.getDeailWerte();
-		Set<Map.Entry<String, BigDecimal> > setDetailWerte = deailWerte.entrySet();
+		Map<String, BigDecimal> detailWerte = pSprozKalk.getDetailWerte();
+		Set<Map.Entry<String, BigDecimal> > setDetailWerte = detailWerte.entrySet();
 		Iterator i = setDetailWerte.iterator();
 		
 	    while (i.hasNext()) 
@@ -305,8 +305,8 @@ public class PSprozKalkHTML
 
 		
 		String stPlaceholder, stPlaceholderInhalt;
-		Map<String, BigDecimal> deailWerte = pSprozKalk.getDeailWerte();
-		Set<Map.Entry<String, BigDecimal> > setDetailWerte = deailWerte.entrySet();
+		Map<String, BigDecimal> detailWerte = pSprozKalk.getDetailWerte();
+		Set<Map.Entry<String, BigDecimal> > setDetailWerte = detailWerte.entrySet();
 		Iterator i = setDetailWerte.iterator();
 		
 	    while (i.hasNext()) 

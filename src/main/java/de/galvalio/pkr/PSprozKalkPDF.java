@@ -563,14 +563,14 @@ public class PSprozKalkPDF {
 		setText("black", 7, "bold", writer, "Gesamtsumme:", 87, aktYPos + kBoxPadding,
 				"left");
 
-		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey("$w1_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$w1_sum$") : new BigDecimal(0);
-		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey("$w2_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$w2_sum$") : new BigDecimal(0);
-		BigDecimal Dval3 = pSprozKalk.getDeailWerte().containsKey("$w3_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$w3_sum$") : new BigDecimal(0);
-		BigDecimal Dval4 = pSprozKalk.getDeailWerte().containsKey("$w_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$w_sum$") : new BigDecimal(0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey("$w1_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w1_sum$") : new BigDecimal(0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey("$w2_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w2_sum$") : new BigDecimal(0);
+		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey("$w3_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w3_sum$") : new BigDecimal(0);
+		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey("$w_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w_sum$") : new BigDecimal(0);
 
 		aktXPos = endX - 350;
 		// The grand total spans a whole instance (96 points), since it has no factor.
@@ -640,18 +640,18 @@ public class PSprozKalkPDF {
 
 		// A key that is present but maps to null passes containsKey and fails later at doubleValue
 		// or intValue.
-		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey(sDic1)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey(sDic2)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic2) : new BigDecimal(0.0);
-		BigDecimal Dval3 = pSprozKalk.getDeailWerte().containsKey(sDic3)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic3) : new BigDecimal(0.0);
-		BigDecimal Dval4 = pSprozKalk.getDeailWerte().containsKey(sDic4)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic4) : new BigDecimal(0.0);
-		BigDecimal Dval5 = pSprozKalk.getDeailWerte().containsKey(sDic5)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic5) : new BigDecimal(0.0);
-		BigDecimal Dval6 = pSprozKalk.getDeailWerte().containsKey(sDic6)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic6) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
+		BigDecimal Dval5 = pSprozKalk.getDetailWerte().containsKey(sDic5)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
+		BigDecimal Dval6 = pSprozKalk.getDetailWerte().containsKey(sDic6)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
 
 		// The Summe cell of detail rows is always blank because 0.0 is passed.
 		tblKostenDetailZeileTitel(writer, Titel, "", "lightGrey", Dval1, Dval2, Dval3, Dval4, Dval5, Dval6, 0.0);
@@ -669,14 +669,14 @@ public class PSprozKalkPDF {
 		String sDic3 = "$w3_" + sDirZweig + "_" + sDirKey + "$";
 		String sDic4 = "$w_" + sDirZweig + "_" + sDirKey + "$";
 
-		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey(sDic1)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey(sDic2)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic2) : new BigDecimal(0.0);
-		BigDecimal Dval3 = pSprozKalk.getDeailWerte().containsKey(sDic3)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic3) : new BigDecimal(0.0);
-		BigDecimal Dval4 = pSprozKalk.getDeailWerte().containsKey(sDic4)
-				? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic4) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4)
+				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
 
 		tblKostenSummeZeileTitel(writer, Titel, sStil, sColor, Dval1, Dval2, Dval3, Dval4);
 	}
@@ -1046,12 +1046,12 @@ public class PSprozKalkPDF {
 
 		// Column totals: "$sa1_sum$" and "$sa2_sum$" per instance, "$sa_sum$" overall. Missing
 		// keys count as zero.
-		BigDecimal dval1 = pSprozKalk.getDeailWerte().containsKey("$sa1_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$sa1_sum$") : new BigDecimal(0.0);
-		BigDecimal dval2 = pSprozKalk.getDeailWerte().containsKey("$sa2_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$sa2_sum$") : new BigDecimal(0.0);
-		BigDecimal dval3 = pSprozKalk.getDeailWerte().containsKey("$sa_sum$")
-				? (BigDecimal) pSprozKalk.getDeailWerte().get("$sa_sum$") : new BigDecimal(0.0);
+		BigDecimal dval1 = pSprozKalk.getDetailWerte().containsKey("$sa1_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa1_sum$") : new BigDecimal(0.0);
+		BigDecimal dval2 = pSprozKalk.getDetailWerte().containsKey("$sa2_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa2_sum$") : new BigDecimal(0.0);
+		BigDecimal dval3 = pSprozKalk.getDetailWerte().containsKey("$sa_sum$")
+				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa_sum$") : new BigDecimal(0.0);
 
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
 		tblVergleichGesamtSummeZeileTitel(writer, "Summe Anteile " + sText + " an Rechtsstreitkosten", "bold", "Grey",
@@ -1124,29 +1124,29 @@ public class PSprozKalkPDF {
 		// defendant's. Both percentages come from the same "$b_v$" entry. Some keys here have no
 		// surrounding "$".
 		tblVergleichKostenDetailZeileTitel(writer, "Einigungsgebühr:", "", "lightGrey",
-				pSprozKalk.getDeailWerte().containsKey("eg_ea_100") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_ea_100") : new BigDecimal(0.0),
-				pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
-				pSprozKalk.getDeailWerte().containsKey("$va_ea_eg$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_ea_eg$") : new BigDecimal(0.0),
-				pSprozKalk.getDeailWerte().containsKey("eg_fa_100") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_fa_100") : new BigDecimal(0.0),
-				pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
-				pSprozKalk.getDeailWerte().containsKey("$va_fa_eg$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_fa_eg$") : new BigDecimal(0.0));
+				pSprozKalk.getDetailWerte().containsKey("eg_ea_100") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_ea_100") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$va_ea_eg$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_eg$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("eg_fa_100") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_fa_100") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$va_fa_eg$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_eg$") : new BigDecimal(0.0));
 
 		if (!pSprozKalk.getbKlagerMwSt() || !pSprozKalk.getbBeklagteMwSt()) {
 			aktYPos = aktYPos - kTableHigh - kBoxMargin;
 			tblVergleichKostenDetailZeileTitel(writer, "Umsatzsteuer:", "", "lightGrey",
-					pSprozKalk.getDeailWerte().containsKey("eg_ea_100_mwst") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_ea_100_mwst") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("$va_ea_mwst$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_ea_mwst$") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("eg_fa_100_mwst") ? (BigDecimal) pSprozKalk.getDeailWerte().get("eg_fa_100_mwst") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$b_v$") : new BigDecimal(0.0),
-					pSprozKalk.getDeailWerte().containsKey("$va_fa_mwst$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_fa_mwst$") : new BigDecimal(0.0));
+					pSprozKalk.getDetailWerte().containsKey("eg_ea_100_mwst") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_ea_100_mwst") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$va_ea_mwst$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_mwst$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("eg_fa_100_mwst") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_fa_100_mwst") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$va_fa_mwst$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_mwst$") : new BigDecimal(0.0));
 		}
 
 		// Totals come from "$va_ea_sum$", "$va_fa_sum$" and "$va_sum$".
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
-		BigDecimal dval1 = pSprozKalk.getDeailWerte().containsKey("$va_ea_sum$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_ea_sum$") : new BigDecimal(0.0);
-		BigDecimal dval2 = pSprozKalk.getDeailWerte().containsKey("$va_fa_sum$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_fa_sum$") : new BigDecimal(0.0);
-		BigDecimal dval3 = pSprozKalk.getDeailWerte().containsKey("$va_sum$") ? (BigDecimal) pSprozKalk.getDeailWerte().get("$va_sum$") : new BigDecimal(0.0);
+		BigDecimal dval1 = pSprozKalk.getDetailWerte().containsKey("$va_ea_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_sum$") : new BigDecimal(0.0);
+		BigDecimal dval2 = pSprozKalk.getDetailWerte().containsKey("$va_fa_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_sum$") : new BigDecimal(0.0);
+		BigDecimal dval3 = pSprozKalk.getDetailWerte().containsKey("$va_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_sum$") : new BigDecimal(0.0);
 		tblVergleichGesamtSummeZeileTitel(writer, "Summe Anteile " + sText + " an Vergleichskosten", "bold", "Grey", dval1, dval2, dval3);
 
 		aktYPos = aktYPos - 5;
@@ -1255,8 +1255,8 @@ public class PSprozKalkPDF {
 		String sDic1 = "$sa1_" + dicZweig + "_" + dicKey + "$";
 		String sDic2 = "$sa2_" + dicZweig + "_" + dicKey + "$";
 
-		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
 
 		tblVergleichKostenSummeZeileTitel(writer, Titel, sStil, sColor, Dval1, Dval2);
 	}
@@ -1324,12 +1324,12 @@ public class PSprozKalkPDF {
 		String sDic5 = "$b_" + bdic + "$";
 		String sDic6 = "$sa2_" + dicZweig + "_" + dicKey + "$";   
 
-		BigDecimal Dval1 = pSprozKalk.getDeailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDeailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic2) : new BigDecimal(0.0);
-		BigDecimal Dval3 = pSprozKalk.getDeailWerte().containsKey(sDic3) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic3) : new BigDecimal(0.0);
-		BigDecimal Dval4 = pSprozKalk.getDeailWerte().containsKey(sDic4) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic4) : new BigDecimal(0.0);
-		BigDecimal Dval5 = pSprozKalk.getDeailWerte().containsKey(sDic5) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic5) : new BigDecimal(0.0);
-		BigDecimal Dval6 = pSprozKalk.getDeailWerte().containsKey(sDic6) ? (BigDecimal) pSprozKalk.getDeailWerte().get(sDic6) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
+		BigDecimal Dval5 = pSprozKalk.getDetailWerte().containsKey(sDic5) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
+		BigDecimal Dval6 = pSprozKalk.getDetailWerte().containsKey(sDic6) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
 
 		tblVergleichKostenDetailZeileTitel(writer, Titel,  "", "lightGrey", Dval1, Dval2, Dval3, Dval4, Dval5, Dval6);
 	}

@@ -23,7 +23,7 @@ public class PSprozKalkTest {
     }
 
     private static BigDecimal value(PSprozKalk kalk, String key) {
-        return kalk.getDeailWerte().get(key);
+        return kalk.getDetailWerte().get(key);
     }
 
     @Test
