@@ -1,6 +1,7 @@
 package de.galvalio.pkr;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -226,10 +227,9 @@ public class PSprozKalk {
                 + Double.parseDouble(detailWerte.get("$w1_ea_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w1_fa_sum$").toString());
 
-        // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. The sum is built in double, and new
-        // BigDecimal(double) takes its exact binary value, so rounding to cents is what turns 0.1
-        // + 0.2 into 0.30 instead of a long fraction.
-        i1_sum = new BigDecimal(sum1).setScale(2, 4);
+        // The sum is built in double, and new BigDecimal(double) takes its exact binary value, so
+        // rounding to cents is what turns 0.1 + 0.2 into 0.30 instead of a long fraction.
+        i1_sum = new BigDecimal(sum1).setScale(2, RoundingMode.HALF_UP);
 
         detailWerte.put("$w1_sum$", i1_sum);
 
@@ -237,7 +237,7 @@ public class PSprozKalk {
                 + Double.parseDouble(detailWerte.get("$w2_ea_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w2_fa_sum$").toString());
 
-        i2_sum = new BigDecimal(sum2).setScale(2, 4);
+        i2_sum = new BigDecimal(sum2).setScale(2, RoundingMode.HALF_UP);
 
         detailWerte.put("$w2_sum$", i2_sum);
 
@@ -245,7 +245,7 @@ public class PSprozKalk {
                 + Double.parseDouble(detailWerte.get("$w3_ea_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w3_fa_sum$").toString());
 
-        i3_sum = new BigDecimal(sum3).setScale(2, 4);
+        i3_sum = new BigDecimal(sum3).setScale(2, RoundingMode.HALF_UP);
 
         detailWerte.put("$w3_sum$", i3_sum);
 
@@ -255,7 +255,7 @@ public class PSprozKalk {
                 + Double.parseDouble(detailWerte.get("$w2_g_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w3_g_sum$").toString());
 
-        detailWerte.put("$w_g_sum$", new BigDecimal(s_sum_gerichtsgebuehren).setScale(2, 4));
+        detailWerte.put("$w_g_sum$", new BigDecimal(s_sum_gerichtsgebuehren).setScale(2, RoundingMode.HALF_UP));
 
 
         // Summe der Kosten für Erstanwälte berechnen
@@ -263,7 +263,7 @@ public class PSprozKalk {
         double s_sum_ea = Double.parseDouble(detailWerte.get("$w1_ea_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w2_ea_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w3_ea_sum$").toString());
-        detailWerte.put("$w_ea_sum$", new BigDecimal(s_sum_ea).setScale(2, 4));
+        detailWerte.put("$w_ea_sum$", new BigDecimal(s_sum_ea).setScale(2, RoundingMode.HALF_UP));
 
         // Summe der Kosten für Fremdanwälte berechnen
 
@@ -271,13 +271,13 @@ public class PSprozKalk {
         double s_sum_fa = Double.parseDouble(detailWerte.get("$w1_fa_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w2_fa_sum$").toString())
                 + Double.parseDouble(detailWerte.get("$w3_fa_sum$").toString());
-        detailWerte.put("$w_fa_sum$", new BigDecimal(s_sum_fa).setScale(2, 4));
+        detailWerte.put("$w_fa_sum$", new BigDecimal(s_sum_fa).setScale(2, RoundingMode.HALF_UP));
 
         // Summe i1_sum + i2_sum + i3_sum
 
         double s_sum_double = i1_sum.doubleValue() + i2_sum.doubleValue() + i3_sum.doubleValue();
 
-        s_sum = new BigDecimal(s_sum_double).setScale(2, 4);
+        s_sum = new BigDecimal(s_sum_double).setScale(2, RoundingMode.HALF_UP);
         detailWerte.put("$w_sum$", s_sum);
 
 //        Vergleichssumme aus Vergleichsanteil auf 1. Instanz-Kosten und Vergleichsgebühr  berechnen
@@ -288,20 +288,20 @@ public class PSprozKalk {
 // anteilsmäßig des Mandanten an den Gesamtkosten.
 
             if (bVergleichKostenStreitGegeneineander) {
-                detailWerte.put("$b_g$", new BigDecimal(50.0).setScale(2, 4));
-                detailWerte.put("$b_s$", new BigDecimal(100.0).setScale(2, 4));
+                detailWerte.put("$b_g$", new BigDecimal(50.0).setScale(2, RoundingMode.HALF_UP));
+                detailWerte.put("$b_s$", new BigDecimal(100.0).setScale(2, RoundingMode.HALF_UP));
             } else {
                 double bea_va = bVergleichFuerKlager ? nVergleichKostenStreitProzent.doubleValue() : 100.0 - nVergleichKostenStreitProzent.doubleValue();
 
-                detailWerte.put("$b_g$", new BigDecimal(bea_va).setScale(2, 4));
-                detailWerte.put("$b_s$", new BigDecimal(bea_va).setScale(2, 4));
+                detailWerte.put("$b_g$", new BigDecimal(bea_va).setScale(2, RoundingMode.HALF_UP));
+                detailWerte.put("$b_s$", new BigDecimal(bea_va).setScale(2, RoundingMode.HALF_UP));
             }
 
             if (bVergleichKostenVerglGegeneineander) {
-                detailWerte.put("$b_v$", new BigDecimal(100.0).setScale(2, 4));
+                detailWerte.put("$b_v$", new BigDecimal(100.0).setScale(2, RoundingMode.HALF_UP));
             } else {
                 double bea_v_va = bVergleichFuerKlager ? nVergleichKostenVerglProzent.doubleValue() : 100.0 - nVergleichKostenVerglProzent.doubleValue();
-                detailWerte.put("$b_v$", new BigDecimal(bea_v_va).setScale(2, 4));
+                detailWerte.put("$b_v$", new BigDecimal(bea_v_va).setScale(2, RoundingMode.HALF_UP));
             }
 
 //            Vergleichsanteil Gerichtsgebühren 1. Instanz
@@ -310,8 +310,8 @@ public class PSprozKalk {
             {
                 double bg = Double.parseDouble(detailWerte.get("$w1_g_va$").toString()) * Double.parseDouble(detailWerte.get("$b_g$").toString()) / 100;
 
-                detailWerte.put("$sa1_g_va$", new BigDecimal(bg).setScale(2, 4));
-                detailWerte.put("$sa1_g_sum$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa1_g_va$", new BigDecimal(bg).setScale(2, RoundingMode.HALF_UP));
+                detailWerte.put("$sa1_g_sum$", new BigDecimal(bg).setScale(2, RoundingMode.HALF_UP));
 
 
 //            Vergleichsanteil Erstanwalt 1. Instanz
@@ -337,15 +337,15 @@ public class PSprozKalk {
                     // gives 19.00 VAT and 119.00 in total. zsum and mwst keys exist only in this
                     // case.
                     if (bKlagerMwSt == false) {
-                        detailWerte.put("$sa1_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa1_ea_zsum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                         double bmwst = betrag * 0.19;
 
-                        detailWerte.put("$sa1_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa1_ea_mwst$", new BigDecimal(bmwst).setScale(2, RoundingMode.HALF_UP));
                         betrag += bmwst;
                         szbetrag = String.format(Locale.US, "%.2f", betrag);
                     }
 
-                    detailWerte.put("$sa1_ea_sum$", new BigDecimal(szbetrag).setScale(2, 4));
+                    detailWerte.put("$sa1_ea_sum$", new BigDecimal(szbetrag).setScale(2, RoundingMode.HALF_UP));
                 }
 
 //            Vergleichsanteil Fremdanwalt 1. Instanz
@@ -353,7 +353,7 @@ public class PSprozKalk {
 //            Vergleichsanteil auramentieren, wenn nicht jeder Rechtstreit eigene Vergleichskosten trägt
 
                 if (bVergleichKostenStreitGegeneineander && bVergleichFuerKlager) {
-                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(0).setScale(2, RoundingMode.HALF_UP));
                 } else {
                     double betrag = vergleichWertFurOrigWertName("1_fa_vv") + 0.0 + vergleichWertFurOrigWertName("1_fa_og") + vergleichWertFurOrigWertName("1_fa_tg") + vergleichWertFurOrigWertName("1_fa_tk");
 
@@ -365,16 +365,16 @@ public class PSprozKalk {
                     }
 
                     if (bBeklagteMwSt == false) {
-                        detailWerte.put("$sa1_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa1_fa_zsum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                         double bmwst = betrag * 0.19;
 
-                        detailWerte.put("$sa1_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa1_fa_mwst$", new BigDecimal(bmwst).setScale(2, RoundingMode.HALF_UP));
 
                         betrag += bmwst;
 
                         szbetrag = String.format(Locale.US, "%.2f", betrag);
                     }
-                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(szbetrag).setScale(2, 4));
+                    detailWerte.put("$sa1_fa_sum$", new BigDecimal(szbetrag).setScale(2, RoundingMode.HALF_UP));
                 }
 
 //            Summe Vergleichswerte 1. Instanz
@@ -385,7 +385,7 @@ public class PSprozKalk {
 
                 double sa1_sum = sa1_g_sum + sa1_ea_sum + sa1_fa_sum;
 
-                detailWerte.put("$sa1_sum$", new BigDecimal(sa1_sum).setScale(2, 4));
+                detailWerte.put("$sa1_sum$", new BigDecimal(sa1_sum).setScale(2, RoundingMode.HALF_UP));
 
             }
 
@@ -395,8 +395,8 @@ public class PSprozKalk {
 
                 double bg = Double.parseDouble(detailWerte.get("$w2_g_va$").toString()) * Double.parseDouble(detailWerte.get("$b_g$").toString()) / 100;
 
-                detailWerte.put("$sa2_g_va$", new BigDecimal(bg).setScale(2, 4));
-                detailWerte.put("$sa2_g_sum$", new BigDecimal(bg).setScale(2, 4));
+                detailWerte.put("$sa2_g_va$", new BigDecimal(bg).setScale(2, RoundingMode.HALF_UP));
+                detailWerte.put("$sa2_g_sum$", new BigDecimal(bg).setScale(2, RoundingMode.HALF_UP));
 
 //            Vergleichsanteil Erstanwalt 2. Instanz
 
@@ -413,16 +413,16 @@ public class PSprozKalk {
                     //            Vergleichsanteil auflaufen
 
                     if (bKlagerMwSt == false) {
-                        detailWerte.put("$sa2_ea_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa2_ea_zsum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                         double bmwst = betrag * 0.19;
 
-                        detailWerte.put("$sa2_ea_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa2_ea_mwst$", new BigDecimal(bmwst).setScale(2, RoundingMode.HALF_UP));
                         betrag += bmwst;
                     }
 
                     // Here the amount goes straight from double into BigDecimal and is rounded
                     // half-up to cents, without passing through a formatted string.
-                    detailWerte.put("$sa2_ea_sum$", new BigDecimal(betrag).setScale(2, 4));
+                    detailWerte.put("$sa2_ea_sum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                 }
 
 //            Vergleichsanteil Fremdanwalt 2. Instanz
@@ -430,7 +430,7 @@ public class PSprozKalk {
 //            Vergleichsanteil auramentieren, wenn nicht jeder Rechtstreit eigene Vergleichskosten trägt
 
                 if (bVergleichKostenStreitGegeneineander && bVergleichFuerKlager) {
-                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(0).setScale(2, RoundingMode.HALF_UP));
                 } else {
                     double betrag = vergleichWertFurOrigWertName("2_fa_vv") + 0.0 + vergleichWertFurOrigWertName("2_fa_og") + vergleichWertFurOrigWertName("2_fa_tg") + vergleichWertFurOrigWertName("2_fa_tk");
 
@@ -441,14 +441,14 @@ public class PSprozKalk {
 //            Vergleichsanteil auflaufen
 
                     if (bBeklagteMwSt == false) {
-                        detailWerte.put("$sa2_fa_zsum$", new BigDecimal(betrag).setScale(2, 4));
+                        detailWerte.put("$sa2_fa_zsum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                         double bmwst = betrag * 0.19;
 
-                        detailWerte.put("$sa2_fa_mwst$", new BigDecimal(bmwst).setScale(2, 4));
+                        detailWerte.put("$sa2_fa_mwst$", new BigDecimal(bmwst).setScale(2, RoundingMode.HALF_UP));
                         betrag = betrag + bmwst;
                     }
 
-                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(betrag).setScale(2, 4));
+                    detailWerte.put("$sa2_fa_sum$", new BigDecimal(betrag).setScale(2, RoundingMode.HALF_UP));
                 }
 //            Summe Vergleichswerte 2. Instanz
 
@@ -457,9 +457,9 @@ public class PSprozKalk {
                         + (detailWerte.get("$sa2_ea_sum$") != null ? detailWerte.get("$sa2_ea_sum$").doubleValue() : 0.0)
                         + (detailWerte.get("$sa2_fa_sum$") != null ? detailWerte.get("$sa2_fa_sum$").doubleValue() : 0.0);
 
-                detailWerte.put("$sa2_sum$", new BigDecimal(sa2_sum).setScale(2, 4));
+                detailWerte.put("$sa2_sum$", new BigDecimal(sa2_sum).setScale(2, RoundingMode.HALF_UP));
             } else {
-                detailWerte.put("$sa2_sum$", new BigDecimal(0).setScale(2, 4));
+                detailWerte.put("$sa2_sum$", new BigDecimal(0).setScale(2, RoundingMode.HALF_UP));
             }
 
 //    Summe Vergleichswerte 1. Instanz + Summe Vergleichswerte 2. Instanz
@@ -467,9 +467,9 @@ public class PSprozKalk {
 
             double sa_sum = Double.parseDouble(detailWerte.get("$sa1_sum$").toString()) + Double.parseDouble(detailWerte.get("$sa2_sum$").toString());
 
-            detailWerte.put("$sa_sum$", new BigDecimal(sa_sum).setScale(2, 4));
+            detailWerte.put("$sa_sum$", new BigDecimal(sa_sum).setScale(2, RoundingMode.HALF_UP));
 
-            ivergl_s_sum = new BigDecimal(sa_sum).setScale(2, 4);
+            ivergl_s_sum = new BigDecimal(sa_sum).setScale(2, RoundingMode.HALF_UP);
 
 //        Vergleichsgebühr-Regelungen
 
@@ -502,41 +502,41 @@ public class PSprozKalk {
                 double ea_va = eg_ea_100 * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
                 double ea_va_sum = 0.0 + ea_va;
 
-                detailWerte.put("$va_ea_eg$", new BigDecimal(ea_va).setScale(2, 4));
+                detailWerte.put("$va_ea_eg$", new BigDecimal(ea_va).setScale(2, RoundingMode.HALF_UP));
 
                 if (bKlagerMwSt == false) {
 
                     double emwst = ea_va_sum * 0.19;
 
-                    detailWerte.put("$va_ea_mwst$", new BigDecimal(emwst).setScale(2, 4));
+                    detailWerte.put("$va_ea_mwst$", new BigDecimal(emwst).setScale(2, RoundingMode.HALF_UP));
 
                     ea_va_sum += emwst;
                 }
 
-                detailWerte.put("$va_ea_sum$", new BigDecimal(ea_va_sum).setScale(2, 4));
+                detailWerte.put("$va_ea_sum$", new BigDecimal(ea_va_sum).setScale(2, RoundingMode.HALF_UP));
             }
 
 //        Fremdanwalt Vergleichsanteil
 
             if (bVergleichKostenVerglGegeneineander && bVergleichFuerKlager) {
 
-                detailWerte.put("$va_fa_sum$", new BigDecimal(0).setScale(2, 4));
+                detailWerte.put("$va_fa_sum$", new BigDecimal(0).setScale(2, RoundingMode.HALF_UP));
 
             } else {
                 double fa_va = eg_fa_100 * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
                 double fa_va_sum = 0.0 + fa_va;
 
-                detailWerte.put("$va_fa_eg$", new BigDecimal(fa_va).setScale(2, 4));
+                detailWerte.put("$va_fa_eg$", new BigDecimal(fa_va).setScale(2, RoundingMode.HALF_UP));
 
                 if (bBeklagteMwSt == false) {
                     double fmwst = 0.19 * fa_va_sum;
 
-                    detailWerte.put("$va_fa_mwst$", new BigDecimal(fmwst).setScale(2, 4));
+                    detailWerte.put("$va_fa_mwst$", new BigDecimal(fmwst).setScale(2, RoundingMode.HALF_UP));
 
                     fa_va_sum += fmwst;
                 }
 
-                detailWerte.put("$va_fa_sum$", new BigDecimal(fa_va_sum).setScale(2, 4));
+                detailWerte.put("$va_fa_sum$", new BigDecimal(fa_va_sum).setScale(2, RoundingMode.HALF_UP));
             }
 
 //        Summe der Vergleichsanteile an der Vergleichsgebühr
@@ -548,20 +548,20 @@ public class PSprozKalk {
 
             double va_sum = va_ea_sum + va_fa_sum;
 
-            detailWerte.put("$va_sum$", new BigDecimal(va_sum).setScale(2, 4));
+            detailWerte.put("$va_sum$", new BigDecimal(va_sum).setScale(2, RoundingMode.HALF_UP));
 
-            ivergl_v_sum = new BigDecimal(va_sum).setScale(2, 4);
+            ivergl_v_sum = new BigDecimal(va_sum).setScale(2, RoundingMode.HALF_UP);
 
 //    Summe Vergleichsanteile + Vergleichsgebühr
 
-            ivergl_sum = new BigDecimal((ivergl_s_sum.doubleValue() + ivergl_v_sum.doubleValue())).setScale(2, 4);
+            ivergl_sum = new BigDecimal((ivergl_s_sum.doubleValue() + ivergl_v_sum.doubleValue())).setScale(2, RoundingMode.HALF_UP);
 
             // For the claimant this is the settlement amount minus the costs; for the defendant
             // the costs are added. Example: 10,000 and costs of 1,500 give 8,500.00 and 11,500.00.
             if (bVergleichFuerKlager) {
-                ivergl_aufwand_erloes_sum = new BigDecimal(nVergleichsBetragBeklagter.doubleValue() - ivergl_sum.doubleValue()).setScale(2, 4);
+                ivergl_aufwand_erloes_sum = new BigDecimal(nVergleichsBetragBeklagter.doubleValue() - ivergl_sum.doubleValue()).setScale(2, RoundingMode.HALF_UP);
             } else {
-                ivergl_aufwand_erloes_sum = new BigDecimal(nVergleichsBetragBeklagter.doubleValue() + ivergl_sum.doubleValue()).setScale(2, 4);
+                ivergl_aufwand_erloes_sum = new BigDecimal(nVergleichsBetragBeklagter.doubleValue() + ivergl_sum.doubleValue()).setScale(2, RoundingMode.HALF_UP);
             }
         }
         return true;
@@ -582,7 +582,7 @@ public class PSprozKalk {
 // Orginalwert der Zahlenbetrags (Kostenkomponentenwert) mit Vergleichsprozentsatz für Kostenteile, nach Vergleichseinstellungen
             eigenerVergleichsbetrag = Double.parseDouble(detailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(detailWerte.get("$b_s$").toString()) / 100;
 
-            detailWerte.put("$sa" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
+            detailWerte.put("$sa" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, RoundingMode.HALF_UP));
         }
         return eigenerVergleichsbetrag;
     }
@@ -603,7 +603,7 @@ public class PSprozKalk {
             eigenerVergleichsbetrag = Double.parseDouble(detailWerte.get("$w" + orig + "$").toString()) * Double.parseDouble(detailWerte.get("$b_v$").toString()) / 100;
 
 //        Partielle Vergleichsgebühr
-            detailWerte.put("$va" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, 4));
+            detailWerte.put("$va" + orig + "$", new BigDecimal(eigenerVergleichsbetrag).setScale(2, RoundingMode.HALF_UP));
 
         }
 
@@ -779,7 +779,7 @@ public class PSprozKalk {
             vk_prozsatz = addierterBetrag * 0.20;
         }
 
-        addInternenWertFurAttrib(orig + "tk", 1.0, new BigDecimal(vk_prozsatz).setScale(2, 4));
+        addInternenWertFurAttrib(orig + "tk", 1.0, new BigDecimal(vk_prozsatz).setScale(2, RoundingMode.HALF_UP));
 
 //        Kosten Summe vv + og + tg + eg + zg + tk
 
@@ -790,7 +790,7 @@ public class PSprozKalk {
                 + detailWerte.get("$w" + orig + "zg$").doubleValue()
                 + detailWerte.get("$w" + orig + "tk$").doubleValue();
 
-        detailWerte.put("$w" + orig + "zsum$", new BigDecimal(wertZuzahlen).setScale(2, 4));
+        detailWerte.put("$w" + orig + "zsum$", new BigDecimal(wertZuzahlen).setScale(2, RoundingMode.HALF_UP));
 
 //        Kosten Summe inkl. MwSt.
 
@@ -820,8 +820,8 @@ public class PSprozKalk {
      * product keeps the combined scale and is not rounded again, e.g. 73.00 × 1.30 = 94.9000.
      */
     public void addInternenWertFurAttrib(String attrib, double faktor, BigDecimal glo_BigDecimal) {
-        detailWerte.put("$f" + attrib + "$", new BigDecimal(faktor).setScale(2, 4));
-        detailWerte.put("$w" + attrib + "$", glo_BigDecimal.multiply(new BigDecimal(faktor).setScale(2, 4)));
+        detailWerte.put("$f" + attrib + "$", new BigDecimal(faktor).setScale(2, RoundingMode.HALF_UP));
+        detailWerte.put("$w" + attrib + "$", glo_BigDecimal.multiply(new BigDecimal(faktor).setScale(2, RoundingMode.HALF_UP)));
     }
 
     /**
@@ -939,7 +939,7 @@ public class PSprozKalk {
                 return new BigDecimal("0");
         }
 
-        return new BigDecimal(volleGebuhr).setScale(2, 4);
+        return new BigDecimal(volleGebuhr).setScale(2, RoundingMode.HALF_UP);
 
     }
 
@@ -1040,7 +1040,7 @@ public class PSprozKalk {
                 return new BigDecimal("0");
         }
 
-        return new BigDecimal(volleAnwaltsGebuhrVal).setScale(2, 4);
+        return new BigDecimal(volleAnwaltsGebuhrVal).setScale(2, RoundingMode.HALF_UP);
 
     }
 
