@@ -134,10 +134,6 @@ public class PSprozKalk {
      */
     public boolean rechneAus() {
 
-        int localnRechweg1 = nRechweg1;
-        int localnRechweg2 = nRechweg2;
-        int localnRechweg3 = nRechweg3;
-
         // The Rechenweg values select the tariff table. Only 0, 1 and 21 have a table; any other
         // value gives a full fee of 0.
         volleAnwaltsGebuhr1 = getVolleAnwaltsGebuhr(nRechweg1);
@@ -154,14 +150,12 @@ public class PSprozKalk {
         detailWerte.clear();
         detailFaktoren.clear();
 
-        int localVergleichKZ = vergleichKZ;
-
         // vergleichKZ places the settlement. With 0 there is none, and all three instances are
         // billed with court factors 3, 4 and 5. With 1 it falls in instance 1, which gets court
         // factor 1, and instances 2 and 3 are zeroed. With 2 it falls in instance 2, with factors
         // 3 and 2, and instance 3 is zeroed. Zeroed instances still get every key through
         // KostenNullBlockAnwaltInstanz.
-        switch (localVergleichKZ) {
+        switch (vergleichKZ) {
             case 0:
 
                 addInternenWertFurAttrib("1_g_va", 3.0, volleGerichtsGebuhr1);
@@ -769,17 +763,17 @@ public class PSprozKalk {
                 + detailWerte.get("$w" + orig + "tg$").doubleValue()
                 + detailWerte.get("$w" + orig + "eg$").doubleValue();
 
-        double vk_prozsatz = 0.0;
+        double pauschale = 0.0;
 
         // tk is 20 percent of vv + tg + eg, capped at 20. Example: 80.00 gives 16.00, and 150.00
         // gives 20.00.
         if (addierterBetrag > 100.0) {
-            vk_prozsatz = 20.0;
+            pauschale = 20.0;
         } else {
-            vk_prozsatz = addierterBetrag * 0.20;
+            pauschale = addierterBetrag * 0.20;
         }
 
-        addInternenWertFurAttrib(orig + "tk", 1.0, new BigDecimal(vk_prozsatz).setScale(2, RoundingMode.HALF_UP));
+        addInternenWertFurAttrib(orig + "tk", 1.0, new BigDecimal(pauschale).setScale(2, RoundingMode.HALF_UP));
 
 //        Kosten Summe vv + og + tg + eg + zg + tk
 
@@ -819,9 +813,9 @@ public class PSprozKalk {
      * is first rounded half-up to two places, so 0.3 * 2 = 0.6000000000000001 becomes 0.60. The
      * product keeps the combined scale and is not rounded again, e.g. 73.00 × 1.30 = 94.9000.
      */
-    public void addInternenWertFurAttrib(String attrib, double faktor, BigDecimal glo_BigDecimal) {
+    public void addInternenWertFurAttrib(String attrib, double faktor, BigDecimal grundwert) {
         detailWerte.put("$f" + attrib + "$", new BigDecimal(faktor).setScale(2, RoundingMode.HALF_UP));
-        detailWerte.put("$w" + attrib + "$", glo_BigDecimal.multiply(new BigDecimal(faktor).setScale(2, RoundingMode.HALF_UP)));
+        detailWerte.put("$w" + attrib + "$", grundwert.multiply(new BigDecimal(faktor).setScale(2, RoundingMode.HALF_UP)));
     }
 
     /**
@@ -829,25 +823,25 @@ public class PSprozKalk {
      * stage rate and add the stage base. A value of 0 or less returns the fixed first amount
      * without scale. Values above the last bound continue in the last stage.
      */
-    public BigDecimal getVolleGerichtsgebuehr(int instanz) {
+    public BigDecimal getVolleGerichtsgebuehr(int rechenweg) {
 
         double volleGebuhr;
 
         volleGebuhr = 0.0;
 
-        switch (instanz) {
+        switch (rechenweg) {
 
             case 0:
 
-                int[] obergrenze1inst = {0, 300, 1500, 5000, 10000, 25000, 50000, 200000, 500000};
-                int[] stufenbereich1inst = {300, 300, 500, 1000, 3000, 5000, 15000, 30000, 50000};
-                int[] grundgebuehr1inst = {0, 25, 65, 121, 196, 311, 456, 1456, 2956};
-                int[] regelohnTarif1inst = {25, 10, 8, 15, 23, 29, 100, 150, 150};
+                int[] obergrenzeVor2013 = {0, 300, 1500, 5000, 10000, 25000, 50000, 200000, 500000};
+                int[] stufenbereichVor2013 = {300, 300, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] grundgebuehrVor2013 = {0, 25, 65, 121, 196, 311, 456, 1456, 2956};
+                int[] steigerungVor2013 = {25, 10, 8, 15, 23, 29, 100, 150, 150};
 
                 int ug = 0;
 
                 // erste Grenze suchen, die den Streitwert nicht unterschreitet; sonst letzte Stufe
-                while (ug < 9 && !(streitWertDeckel().doubleValue() <= obergrenze1inst[ug])) {
+                while (ug < 9 && !(streitWertDeckel().doubleValue() <= obergrenzeVor2013[ug])) {
                     ug++;
                 }
 
@@ -861,31 +855,31 @@ public class PSprozKalk {
                 // Example: 2,000 lands in the stage from 1,500, giving (2,000 − 1,500) / 500 = 1
                 // step and 1 × 8 + 65 = 73.00. For 2,001 it is 1.002, rounded up to 2 steps,
                 // giving 81.00.
-                BigDecimal streitgehuehr = new BigDecimal((streitWertDeckel().doubleValue() - obergrenze1inst[ug]) / stufenbereich1inst[ug]);
+                BigDecimal stufenVor2013 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeVor2013[ug]) / stufenbereichVor2013[ug]);
 
                 // Any started step counts as a whole step, so the ratio is rounded up and exact
                 // multiples stay as they are.
-                BigDecimal vergleichsBetrag = streitgehuehr.doubleValue() - streitgehuehr.intValue() > 0.0 ?
-                        new BigDecimal(streitgehuehr.intValue() + 1) : new BigDecimal(streitgehuehr.intValue());
+                BigDecimal angefangeneStufenVor2013 = stufenVor2013.doubleValue() - stufenVor2013.intValue() > 0.0 ?
+                        new BigDecimal(stufenVor2013.intValue() + 1) : new BigDecimal(stufenVor2013.intValue());
 
 
-                volleGebuhr = vergleichsBetrag.doubleValue() * regelohnTarif1inst[ug] + grundgebuehr1inst[ug];
+                volleGebuhr = angefangeneStufenVor2013.doubleValue() * steigerungVor2013[ug] + grundgebuehrVor2013[ug];
 
                 break;
 
             case 1:
 
-                int[] obergrenze2inst = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
+                int[] obergrenzeVor2021 = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
 
-                int[] stufenbereich2inst = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] stufenbereichVor2021 = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
 
-                int[] grundgebuehr2inst = {0, 35, 89, 241, 371, 546, 1746, 3536};
+                int[] grundgebuehrVor2021 = {0, 35, 89, 241, 371, 546, 1746, 3536};
 
-                int[] regelohnTarif2inst = {35, 18, 19, 26, 35, 120, 179, 180};
+                int[] steigerungVor2021 = {35, 18, 19, 26, 35, 120, 179, 180};
 
                 int ug1 = 0;
 
-                while (ug1 < 8 && !(streitWertDeckel().doubleValue() <= obergrenze2inst[ug1])) {
+                while (ug1 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeVor2021[ug1])) {
                     ug1++;
                 }
 
@@ -895,27 +889,27 @@ public class PSprozKalk {
                     ug1 -= 1;
                 }
 
-                BigDecimal streitgehuehr1 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenze2inst[ug1]) / stufenbereich2inst[ug1]);
+                BigDecimal stufenVor2021 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeVor2021[ug1]) / stufenbereichVor2021[ug1]);
 
-                BigDecimal vergleichsBetrag1 = streitgehuehr1.doubleValue() - streitgehuehr1.intValue() > 0.0 ?
-                        new BigDecimal(streitgehuehr1.intValue() + 1) : new BigDecimal(streitgehuehr1.intValue());
+                BigDecimal angefangeneStufenVor2021 = stufenVor2021.doubleValue() - stufenVor2021.intValue() > 0.0 ?
+                        new BigDecimal(stufenVor2021.intValue() + 1) : new BigDecimal(stufenVor2021.intValue());
 
-                volleGebuhr = vergleichsBetrag1.doubleValue() * regelohnTarif2inst[ug1] + grundgebuehr2inst[ug1];
+                volleGebuhr = angefangeneStufenVor2021.doubleValue() * steigerungVor2021[ug1] + grundgebuehrVor2021[ug1];
 
                 break;
 
             case 21:
 
-                int[] obergrenze3inst = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
+                int[] obergrenzeAb2021 = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
 
-                int[] stufenbereich3inst = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] stufenbereichAb2021 = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
 
-                int[] grundgebuehr3inst = {0, 38, 98, 266, 411, 601, 1921, 3901};
+                int[] grundgebuehrAb2021 = {0, 38, 98, 266, 411, 601, 1921, 3901};
 
-                int[] regelohnTarif3inst = {38, 20, 21, 29, 38, 132, 198, 198};
+                int[] steigerungAb2021 = {38, 20, 21, 29, 38, 132, 198, 198};
                 int ug2 = 0;
 
-                while (ug2 < 8 && !(streitWertDeckel().doubleValue() <= obergrenze3inst[ug2])) {
+                while (ug2 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeAb2021[ug2])) {
                     ug2++;
                 }
 
@@ -925,12 +919,12 @@ public class PSprozKalk {
                     ug2 -= 1;
                 }
 
-                BigDecimal streitgehuehr3 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenze3inst[ug2]) / stufenbereich3inst[ug2]);
+                BigDecimal stufenAb2021 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeAb2021[ug2]) / stufenbereichAb2021[ug2]);
 
-                BigDecimal vergleichsBetrag2 = streitgehuehr3.doubleValue() - streitgehuehr3.intValue() > 0.0 ?
-                        new BigDecimal(streitgehuehr3.intValue() + 1) : new BigDecimal(streitgehuehr3.intValue());
+                BigDecimal angefangeneStufenAb2021 = stufenAb2021.doubleValue() - stufenAb2021.intValue() > 0.0 ?
+                        new BigDecimal(stufenAb2021.intValue() + 1) : new BigDecimal(stufenAb2021.intValue());
 
-                volleGebuhr = vergleichsBetrag2.doubleValue() * regelohnTarif3inst[ug2] + grundgebuehr3inst[ug2];
+                volleGebuhr = angefangeneStufenAb2021.doubleValue() * steigerungAb2021[ug2] + grundgebuehrAb2021[ug2];
 
                 break;
 
@@ -947,22 +941,22 @@ public class PSprozKalk {
      * Uses the same tiered scheme as getVolleGerichtsgebuehr with its own tables. A value of 0 or
      * less returns the fixed first amount, and a selector without a table returns 0.
      */
-    public BigDecimal getVolleAnwaltsGebuhr(int instanz) {
+    public BigDecimal getVolleAnwaltsGebuhr(int rechenweg) {
 
         double volleAnwaltsGebuhrVal = 0.0;
 
-        switch (instanz) {
+        switch (rechenweg) {
 
             case 0:
 
-                int[] obergrenzeTarif = {0, 300, 1500, 5000, 10000, 25000, 50000, 200000, 500000};
-                int[] stufenBereichStudsTarif = {300, 300, 500, 1000, 3000, 5000, 15000, 30000, 50000};
-                int[] grundGeb_SatzTAt_Val = {0, 25, 105, 301, 486, 686, 1046, 1816, 2996};
-                int[] regelOhnTarifStufe = {25, 20, 28, 37, 40, 72, 77, 118, 150};
+                int[] obergrenzeVor2013 = {0, 300, 1500, 5000, 10000, 25000, 50000, 200000, 500000};
+                int[] stufenbereichVor2013 = {300, 300, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] grundgebuehrVor2013 = {0, 25, 105, 301, 486, 686, 1046, 1816, 2996};
+                int[] steigerungVor2013 = {25, 20, 28, 37, 40, 72, 77, 118, 150};
                 int ug = 0;
 
                 // erste Grenze suchen, die den Streitwert nicht unterschreitet; sonst letzte Stufe
-                while (ug < 9 && !(streitWertDeckel().doubleValue() <= obergrenzeTarif[ug])) {
+                while (ug < 9 && !(streitWertDeckel().doubleValue() <= obergrenzeVor2013[ug])) {
                     ug++;
                 }
 
@@ -972,24 +966,24 @@ public class PSprozKalk {
                     ug = ug - 1;
                 }
 
-                BigDecimal after_splitSingleWert_non_grund_tarif_value = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeTarif[ug]) / stufenBereichStudsTarif[ug]);
+                BigDecimal stufenVor2013 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeVor2013[ug]) / stufenbereichVor2013[ug]);
 
-                BigDecimal whole_part_Stundung = after_splitSingleWert_non_grund_tarif_value.doubleValue() - after_splitSingleWert_non_grund_tarif_value.intValue() > 0.0
-                        ? new BigDecimal(after_splitSingleWert_non_grund_tarif_value.intValue() + 1) : new BigDecimal(after_splitSingleWert_non_grund_tarif_value.intValue());
+                BigDecimal angefangeneStufenVor2013 = stufenVor2013.doubleValue() - stufenVor2013.intValue() > 0.0
+                        ? new BigDecimal(stufenVor2013.intValue() + 1) : new BigDecimal(stufenVor2013.intValue());
 
-                volleAnwaltsGebuhrVal = whole_part_Stundung.doubleValue() * regelOhnTarifStufe[ug] + grundGeb_SatzTAt_Val[ug];
+                volleAnwaltsGebuhrVal = angefangeneStufenVor2013.doubleValue() * steigerungVor2013[ug] + grundgebuehrVor2013[ug];
 
                 break;
 
             case 1:
 
-                int[] obergrenzeTarif1inst = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
-                int[] stufenBereichStudsTarif1inst = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
-                int[] grundGeb_SatzTAt_Val1inst = {0, 45, 150, 558, 788, 1163, 2013, 3213};
-                int[] regelOhnTarifStufe1inst = {45, 35, 51, 46, 75, 85, 120, 150};
+                int[] obergrenzeVor2021 = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
+                int[] stufenbereichVor2021 = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] grundgebuehrVor2021 = {0, 45, 150, 558, 788, 1163, 2013, 3213};
+                int[] steigerungVor2021 = {45, 35, 51, 46, 75, 85, 120, 150};
                 int ug1 = 0;
 
-                while (ug1 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeTarif1inst[ug1])) {
+                while (ug1 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeVor2021[ug1])) {
                     ug1++;
                 }
 
@@ -999,24 +993,24 @@ public class PSprozKalk {
                     ug1 = ug1 - 1;
                 }
 
-                BigDecimal after_splitSingleWert_non_grund_tarif_value1inst = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeTarif1inst[ug1]) / stufenBereichStudsTarif1inst[ug1]);
+                BigDecimal stufenVor2021 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeVor2021[ug1]) / stufenbereichVor2021[ug1]);
 
-                BigDecimal whole_part_Stundung1inst = after_splitSingleWert_non_grund_tarif_value1inst.doubleValue() - after_splitSingleWert_non_grund_tarif_value1inst.intValue() > 0.0
-                        ? new BigDecimal(after_splitSingleWert_non_grund_tarif_value1inst.intValue() + 1) : new BigDecimal(after_splitSingleWert_non_grund_tarif_value1inst.intValue());
+                BigDecimal angefangeneStufenVor2021 = stufenVor2021.doubleValue() - stufenVor2021.intValue() > 0.0
+                        ? new BigDecimal(stufenVor2021.intValue() + 1) : new BigDecimal(stufenVor2021.intValue());
 
-                volleAnwaltsGebuhrVal = whole_part_Stundung1inst.doubleValue() * regelOhnTarifStufe1inst[ug1] + grundGeb_SatzTAt_Val1inst[ug1];
+                volleAnwaltsGebuhrVal = angefangeneStufenVor2021.doubleValue() * steigerungVor2021[ug1] + grundgebuehrVor2021[ug1];
 
                 break;
 
             case 21:
 
-                int[] obergrenzeTarif2inst = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
-                int[] stufenBereichStudsTarif2inst = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
-                int[] grundGeb_SatzTAt_Val2inst = {0, 49, 166, 614, 874, 1279, 2219, 3539};
-                int[] regelOhnTarifStufe2inst = {49, 39, 56, 52, 81, 94, 132, 165};
+                int[] obergrenzeAb2021 = {0, 500, 2000, 10000, 25000, 50000, 200000, 500000};
+                int[] stufenbereichAb2021 = {500, 500, 1000, 3000, 5000, 15000, 30000, 50000};
+                int[] grundgebuehrAb2021 = {0, 49, 166, 614, 874, 1279, 2219, 3539};
+                int[] steigerungAb2021 = {49, 39, 56, 52, 81, 94, 132, 165};
                 int ug2 = 0;
 
-                while (ug2 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeTarif2inst[ug2])) {
+                while (ug2 < 8 && !(streitWertDeckel().doubleValue() <= obergrenzeAb2021[ug2])) {
                     ug2++;
                 }
 
@@ -1026,12 +1020,12 @@ public class PSprozKalk {
                     ug2 = ug2 - 1;
                 }
 
-                BigDecimal after_splitSingleWert_non_grund_tarif_value2inst = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeTarif2inst[ug2]) / stufenBereichStudsTarif2inst[ug2]);
+                BigDecimal stufenAb2021 = new BigDecimal((streitWertDeckel().doubleValue() - obergrenzeAb2021[ug2]) / stufenbereichAb2021[ug2]);
 
-                BigDecimal whole_part_Stundung2inst = after_splitSingleWert_non_grund_tarif_value2inst.doubleValue() - after_splitSingleWert_non_grund_tarif_value2inst.intValue() > 0.0
-                        ? new BigDecimal(after_splitSingleWert_non_grund_tarif_value2inst.intValue() + 1) : new BigDecimal(after_splitSingleWert_non_grund_tarif_value2inst.intValue());
+                BigDecimal angefangeneStufenAb2021 = stufenAb2021.doubleValue() - stufenAb2021.intValue() > 0.0
+                        ? new BigDecimal(stufenAb2021.intValue() + 1) : new BigDecimal(stufenAb2021.intValue());
 
-                volleAnwaltsGebuhrVal = whole_part_Stundung2inst.doubleValue() * regelOhnTarifStufe2inst[ug2] + grundGeb_SatzTAt_Val2inst[ug2];
+                volleAnwaltsGebuhrVal = angefangeneStufenAb2021.doubleValue() * steigerungAb2021[ug2] + grundgebuehrAb2021[ug2];
 
                 break;
 
