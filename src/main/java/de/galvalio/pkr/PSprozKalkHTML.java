@@ -88,8 +88,8 @@ public class PSprozKalkHTML
 				stHTML = stHTML.replace("$date$",pSprozKalk.getProzDate().toString());
 		else
 		{	
-			DateFormat mSqlDateFormat = new SimpleDateFormat("dd.MM.y HH:mm");
-			String stAktuellesDatum = mSqlDateFormat.format(new Date());
+			DateFormat dateFormat = new SimpleDateFormat("dd.MM.y HH:mm");
+			String stAktuellesDatum = dateFormat.format(new Date());
 			stHTML=stHTML.replace("$date$", stAktuellesDatum);
 		}
 		
@@ -146,18 +146,18 @@ public class PSprozKalkHTML
 		String stPlaceholder, stPlaceholderInhalt;
 		Map<String, BigDecimal> detailWerte = pSprozKalk.getDetailWerte();
 		Set<Map.Entry<String, BigDecimal> > setDetailWerte = detailWerte.entrySet();
-		Iterator i = setDetailWerte.iterator();
+		Iterator<Map.Entry<String, BigDecimal>> i = setDetailWerte.iterator();
 		
 	    while (i.hasNext()) 
 	    {
-	         Map.Entry me = (Map.Entry)i.next();
-	         stPlaceholder = (String) me.getKey();
+	         Map.Entry<String, BigDecimal> me = i.next();
+	         stPlaceholder = me.getKey();
 	         // The character after the leading delimiter picks the format. Keys like $b...$ are
 	         // rounded half up to whole numbers, e.g. 2.5 becomes 3; all others become euro
 	         // amounts. Keys must be at least two characters long, or substring throws.
 	         if(stPlaceholder.substring(1, 2).equals("b")) // Ganze Zahl ohne Nachkommastellen
 	         {
-	        	 stPlaceholderInhalt = ((BigDecimal)me.getValue()).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
+	        	 stPlaceholderInhalt = me.getValue().setScale(0, BigDecimal.ROUND_HALF_UP).toString();
 	        	 stHTML=stHTML.replace(stPlaceholder, stPlaceholderInhalt); 
 	         }
 	         else // Andere As : Werte als Currency mit 2 Nachkommastellen ausgeben
@@ -202,8 +202,8 @@ public class PSprozKalkHTML
 				stHTML = stHTML.replace("$date$",pSprozKalk.getProzDate().toString());
 		else
 		{	
-			DateFormat mSqlDateFormat = new SimpleDateFormat("dd.MM.y HH:mm");
-			String stAktuellesDatum = mSqlDateFormat.format(new Date());
+			DateFormat dateFormat = new SimpleDateFormat("dd.MM.y HH:mm");
+			String stAktuellesDatum = dateFormat.format(new Date());
 			stHTML=stHTML.replace("$date$", stAktuellesDatum);
 		}
 		
@@ -307,12 +307,12 @@ public class PSprozKalkHTML
 		String stPlaceholder, stPlaceholderInhalt;
 		Map<String, BigDecimal> detailWerte = pSprozKalk.getDetailWerte();
 		Set<Map.Entry<String, BigDecimal> > setDetailWerte = detailWerte.entrySet();
-		Iterator i = setDetailWerte.iterator();
+		Iterator<Map.Entry<String, BigDecimal>> i = setDetailWerte.iterator();
 		
 	    while (i.hasNext()) 
 	    {
-	         Map.Entry me = (Map.Entry)i.next();
-	         stPlaceholder = (String) me.getKey();
+	         Map.Entry<String, BigDecimal> me = i.next();
+	         stPlaceholder = me.getKey();
 	         // Keys like $f...$ get one decimal. String.format uses the device default locale for
 	         // the decimal separator, unlike the German currency amounts, and %n appends a line
 	         // separator, which HTML renders as a space.
