@@ -93,9 +93,9 @@ public class PSprozKalkPDF {
 	/**
 	 * The activity supplies the AssetManager from which setImage loads the logo.
 	 */
-	public PSprozKalkPDF(PSprozKalk objPSprozKalk, MainTabActivity MA) {
+	public PSprozKalkPDF(PSprozKalk objPSprozKalk, MainTabActivity mainActivity) {
 		pSprozKalk = objPSprozKalk;
-		mActivity = MA;
+		mActivity = mainActivity;
 	}
 
 	public boolean createPDF(Context context) {
@@ -143,7 +143,7 @@ public class PSprozKalkPDF {
 			document.close();
 			return true;
 		} catch (Exception e) {
-			// Any exception, including a failed cast or null in the value lookups, is printed,
+			// Any exception, including a null in the value lookups, is printed,
 			// the file stream closed and false returned, so the caller sends no incomplete file.
 			e.printStackTrace();
 			if (localFileOutput != null) {
@@ -417,14 +417,14 @@ public class PSprozKalkPDF {
 		// smaller date label at +3 both fit the 20-point header.
 		setText("black", kFontSize, "bold", writer, "1. Instanz",
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh("1. Instanz", "bold", kFontSize)) / 2,
+						- getTextLength("1. Instanz", "bold", kFontSize)) / 2,
 				aktYPos + 10, "left");
 
 		sText = (pSprozKalk.getnRechweg1() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
 
 		setText("black", kFontSize - 2, "", writer, sText,
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh(sText, "", kFontSize - 2)) / 2,
+						- getTextLength(sText, "", kFontSize - 2)) / 2,
 				aktYPos + 3, "left");
 
 		// Step of 97 = the 96-point box plus one kBoxMargin gap.
@@ -432,24 +432,24 @@ public class PSprozKalkPDF {
 		drawBox(writer, aktXPos, aktYPos, kTableWertWidth + kTableFaktorWidth + kBoxMargin, 20, "Grey");
 		setText("black", kFontSize, "bold", writer, "Berufung",
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh("Berufung", "bold", kFontSize)) / 2,
+						- getTextLength("Berufung", "bold", kFontSize)) / 2,
 				aktYPos + 10, "left");
 		sText = (pSprozKalk.getnRechweg2() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
 		setText("black", kFontSize - 2, "", writer, sText,
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh(sText, "", kFontSize - 2)) / 2,
+						- getTextLength(sText, "", kFontSize - 2)) / 2,
 				aktYPos + 3, "left");
 
 		aktXPos = aktXPos + (kTableWertWidth + kTableFaktorWidth) + kBoxMargin * 2;
 		drawBox(writer, aktXPos, aktYPos, kTableWertWidth + kTableFaktorWidth + kBoxMargin, 20, "Grey");
 		setText("black", kFontSize, "bold", writer, "Revision",
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh("Revision", "bold", kFontSize)) / 2,
+						- getTextLength("Revision", "bold", kFontSize)) / 2,
 				aktYPos + 10, "left");
 		sText = (pSprozKalk.getnRechweg3() == 1) ? "vor 1.1.2021" : "ab 1.1.2021";
 		setText("black", kFontSize - 2, "", writer, sText,
 				aktXPos + (kTableWertWidth + kTableFaktorWidth + kBoxMargin
-						- getTextLengh(sText, "", kFontSize - 2)) / 2,
+						- getTextLength(sText, "", kFontSize - 2)) / 2,
 				aktYPos + 3, "left");
 
 		aktXPos = aktXPos + (kTableWertWidth + kTableFaktorWidth) + kBoxMargin * 2;
@@ -486,57 +486,57 @@ public class PSprozKalkPDF {
 		// move down one row before drawing.
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
 		tblKostenZeileHead(writer, "1. Gerichtskosten");
-		tbkKostenDetailZeileFromDirectory(writer, "g", "va", "Verfahren im Allgemeinen");
-		tblKostenSummeZeileFromDirectory(writer, "g", "sum", "Summe", "bold", "Grey");
+		tblKostenDetailZeileFromDictionary(writer, "g", "va", "Verfahren im Allgemeinen");
+		tblKostenSummeZeileFromDictionary(writer, "g", "sum", "Summe", "bold", "Grey");
 		// Adds 10 points of space between sections on top of the row step.
 		aktYPos = aktYPos - kTableHigh - kBoxMargin - 10;
 		tblKostenZeileHead(writer, "2. Kosten Klägeranwalt");
-		tbkKostenDetailZeileFromDirectory(writer, "ea", "vv", "Verfahrensgebühr");
+		tblKostenDetailZeileFromDictionary(writer, "ea", "vv", "Verfahrensgebühr");
 		// These rows are optional, so the table height varies with the number of parties, the tax
 		// flags and the settlement choice.
 		if (pSprozKalk.getnKlager() > 1) {
-			tbkKostenDetailZeileFromDirectory(writer, "ea", "og", "Erhöhungsgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "ea", "og", "Erhöhungsgebühr");
 		}
-		tbkKostenDetailZeileFromDirectory(writer, "ea", "tg", "Terminsgebühr");
+		tblKostenDetailZeileFromDictionary(writer, "ea", "tg", "Terminsgebühr");
 		if (pSprozKalk.getZusatzgeb1() == 1 || pSprozKalk.getZusatzgeb2() == 1) {
-			tbkKostenDetailZeileFromDirectory(writer, "ea", "zg", "Zusatzgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "ea", "zg", "Zusatzgebühr");
 		}
 		if (pSprozKalk.getVergleichKZ() != 0) {
-			tbkKostenDetailZeileFromDirectory(writer, "ea", "eg", "Einigungsgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "ea", "eg", "Einigungsgebühr");
 		}
-		tbkKostenDetailZeileFromDirectory(writer, "ea", "tk", "Postpauschale");
+		tblKostenDetailZeileFromDictionary(writer, "ea", "tk", "Postpauschale");
 		// Subtotal and tax rows appear only for a party shown as "nicht
 		// vorsteuerabzugsberechtigt".
 		if (!pSprozKalk.getbKlagerMwSt()) {
-			tblKostenSummeZeileFromDirectory(writer, "ea", "zsum", "Zwischensumme:", "bold", "Grey");
-			tblKostenSummeZeileFromDirectory(writer, "ea", "mwst", "Umsatzsteuer:", "bold", "Grey");
+			tblKostenSummeZeileFromDictionary(writer, "ea", "zsum", "Zwischensumme:", "bold", "Grey");
+			tblKostenSummeZeileFromDictionary(writer, "ea", "mwst", "Umsatzsteuer:", "bold", "Grey");
 		}
-		tblKostenSummeZeileFromDirectory(writer, "ea", "sum", "Summe:", "bold", "Grey");
+		tblKostenSummeZeileFromDictionary(writer, "ea", "sum", "Summe:", "bold", "Grey");
 
 		aktYPos -= 10;
-		tblKostenSummeZeileFromDirectory(writer, "ea", "sum", "Summe:", "bold", "Grey");
+		tblKostenSummeZeileFromDictionary(writer, "ea", "sum", "Summe:", "bold", "Grey");
 		tblKostenZeileHead(writer, "3. Kosten Beklagtenanwalt");
 
-		tbkKostenDetailZeileFromDirectory(writer, "fa", "vv", "Verfahrensgebühr");
+		tblKostenDetailZeileFromDictionary(writer, "fa", "vv", "Verfahrensgebühr");
 		if (pSprozKalk.getnBeklagte() > 1) {
-			tbkKostenDetailZeileFromDirectory(writer, "fa", "og", "Erhöhungsgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "fa", "og", "Erhöhungsgebühr");
 		}
-		tbkKostenDetailZeileFromDirectory(writer, "fa", "tg", "Terminsgebühr");
+		tblKostenDetailZeileFromDictionary(writer, "fa", "tg", "Terminsgebühr");
 		if (pSprozKalk.getZusatzgeb1() == 1 || pSprozKalk.getZusatzgeb2() == 1) {
-			tbkKostenDetailZeileFromDirectory(writer, "fa", "zg", "Zusatzgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "fa", "zg", "Zusatzgebühr");
 		}
 		if (pSprozKalk.getVergleichKZ() > 0) {
-			tbkKostenDetailZeileFromDirectory(writer, "fa", "eg", "Einigungsgebühr");
+			tblKostenDetailZeileFromDictionary(writer, "fa", "eg", "Einigungsgebühr");
 		}
-		tbkKostenDetailZeileFromDirectory(writer, "fa", "tk", "Postpauschale");
+		tblKostenDetailZeileFromDictionary(writer, "fa", "tk", "Postpauschale");
 		if (!pSprozKalk.getbBeklagteMwSt()) {
-			tblKostenSummeZeileFromDirectory(writer, "fa", "zsum", "Zwischensumme:", "bold", "Grey");
-			tblKostenSummeZeileFromDirectory(writer, "fa", "mwst", "Umsatzsteuer:", "bold", "Grey");
+			tblKostenSummeZeileFromDictionary(writer, "fa", "zsum", "Zwischensumme:", "bold", "Grey");
+			tblKostenSummeZeileFromDictionary(writer, "fa", "mwst", "Umsatzsteuer:", "bold", "Grey");
 		}
-		tblKostenSummeZeileFromDirectory(writer, "fa", "sum", "Summe:", "bold", "Grey");
+		tblKostenSummeZeileFromDictionary(writer, "fa", "sum", "Summe:", "bold", "Grey");
 		// Leerzeile
 		aktYPos -= 10;
-		tblKostenGesammtZeilefromDirectory(writer);
+		tblKostenGesamtZeileFromDictionary(writer);
 
 		// blue line
 		aktYPos -= 10;
@@ -551,7 +551,7 @@ public class PSprozKalkPDF {
 	/**
 	 * Grand total row. A missing key counts as zero and leaves its cell empty.
 	 */
-	private void tblKostenGesammtZeilefromDirectory(PdfWriter writer) {
+	private void tblKostenGesamtZeileFromDictionary(PdfWriter writer) {
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
 
 		aktXPos = startX + 20;
@@ -564,13 +564,13 @@ public class PSprozKalkPDF {
 				"left");
 
 		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey("$w1_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w1_sum$") : new BigDecimal(0);
+				? pSprozKalk.getDetailWerte().get("$w1_sum$") : new BigDecimal(0);
 		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey("$w2_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w2_sum$") : new BigDecimal(0);
+				? pSprozKalk.getDetailWerte().get("$w2_sum$") : new BigDecimal(0);
 		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey("$w3_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w3_sum$") : new BigDecimal(0);
+				? pSprozKalk.getDetailWerte().get("$w3_sum$") : new BigDecimal(0);
 		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey("$w_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$w_sum$") : new BigDecimal(0);
+				? pSprozKalk.getDetailWerte().get("$w_sum$") : new BigDecimal(0);
 
 		aktXPos = endX - 350;
 		// The grand total spans a whole instance (96 points), since it has no factor.
@@ -626,32 +626,31 @@ public class PSprozKalkPDF {
 	/**
 	 * Reads six values per row. Keys are "$" + prefix + "_" + branch + "_" + key + "$": f1..f3
 	 * fill the Faktor columns and w1..w3 the Betrag columns of the three instances. For example,
-	 * branch "ea" with key "vv" reads "$f1_ea_vv$", "$w1_ea_vv$" and so on. Values under these
-	 * keys must be BigDecimal; anything else fails the cast and ends createPDF.
+	 * branch "ea" with key "vv" reads "$f1_ea_vv$", "$w1_ea_vv$" and so on.
 	 */
-	private void tbkKostenDetailZeileFromDirectory(PdfWriter writer, String sDirZweig, String sDirKey, String Titel) {
+	private void tblKostenDetailZeileFromDictionary(PdfWriter writer, String sDicZweig, String sDicKey, String Titel) {
 
-		String sDic1 = "$f1_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic2 = "$w1_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic3 = "$f2_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic4 = "$w2_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic5 = "$f3_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic6 = "$w3_" + sDirZweig + "_" + sDirKey + "$";
+		String sDic1 = "$f1_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic2 = "$w1_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic3 = "$f2_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic4 = "$w2_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic5 = "$f3_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic6 = "$w3_" + sDicZweig + "_" + sDicKey + "$";
 
 		// A key that is present but maps to null passes containsKey and fails later at doubleValue
 		// or intValue.
 		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
 		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
 		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
 		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
 		BigDecimal Dval5 = pSprozKalk.getDetailWerte().containsKey(sDic5)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
 		BigDecimal Dval6 = pSprozKalk.getDetailWerte().containsKey(sDic6)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
 
 		// The Summe cell of detail rows is always blank because 0.0 is passed.
 		tblKostenDetailZeileTitel(writer, Titel, "", "lightGrey", Dval1, Dval2, Dval3, Dval4, Dval5, Dval6, 0.0);
@@ -661,22 +660,22 @@ public class PSprozKalkPDF {
 	 * Sum rows read w1..w3 for the instances and the bare "w" prefix for the Summe column, e.g.
 	 * "$w_ea_sum$".
 	 */
-	private void tblKostenSummeZeileFromDirectory(PdfWriter writer, String sDirZweig, String sDirKey, String Titel,
+	private void tblKostenSummeZeileFromDictionary(PdfWriter writer, String sDicZweig, String sDicKey, String Titel,
 			String sStil, String sColor) {
 
-		String sDic1 = "$w1_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic2 = "$w2_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic3 = "$w3_" + sDirZweig + "_" + sDirKey + "$";
-		String sDic4 = "$w_" + sDirZweig + "_" + sDirKey + "$";
+		String sDic1 = "$w1_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic2 = "$w2_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic3 = "$w3_" + sDicZweig + "_" + sDicKey + "$";
+		String sDic4 = "$w_" + sDicZweig + "_" + sDicKey + "$";
 
 		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
 		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
 		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
 		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4)
-				? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
 
 		tblKostenSummeZeileTitel(writer, Titel, sStil, sColor, Dval1, Dval2, Dval3, Dval4);
 	}
@@ -1047,11 +1046,11 @@ public class PSprozKalkPDF {
 		// Column totals: "$sa1_sum$" and "$sa2_sum$" per instance, "$sa_sum$" overall. Missing
 		// keys count as zero.
 		BigDecimal dval1 = pSprozKalk.getDetailWerte().containsKey("$sa1_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa1_sum$") : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get("$sa1_sum$") : new BigDecimal(0.0);
 		BigDecimal dval2 = pSprozKalk.getDetailWerte().containsKey("$sa2_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa2_sum$") : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get("$sa2_sum$") : new BigDecimal(0.0);
 		BigDecimal dval3 = pSprozKalk.getDetailWerte().containsKey("$sa_sum$")
-				? (BigDecimal) pSprozKalk.getDetailWerte().get("$sa_sum$") : new BigDecimal(0.0);
+				? pSprozKalk.getDetailWerte().get("$sa_sum$") : new BigDecimal(0.0);
 
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
 		tblVergleichGesamtSummeZeileTitel(writer, "Summe Anteile " + sText + " an Rechtsstreitkosten", "bold", "Grey",
@@ -1124,29 +1123,29 @@ public class PSprozKalkPDF {
 		// defendant's. Both percentages come from the same "$b_v$" entry. Some keys here have no
 		// surrounding "$".
 		tblVergleichKostenDetailZeileTitel(writer, "Einigungsgebühr:", "", "lightGrey",
-				pSprozKalk.getDetailWerte().containsKey("eg_ea_100") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_ea_100") : new BigDecimal(0.0),
-				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
-				pSprozKalk.getDetailWerte().containsKey("$va_ea_eg$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_eg$") : new BigDecimal(0.0),
-				pSprozKalk.getDetailWerte().containsKey("eg_fa_100") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_fa_100") : new BigDecimal(0.0),
-				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
-				pSprozKalk.getDetailWerte().containsKey("$va_fa_eg$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_eg$") : new BigDecimal(0.0));
+				pSprozKalk.getDetailWerte().containsKey("eg_ea_100") ? pSprozKalk.getDetailWerte().get("eg_ea_100") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$va_ea_eg$") ? pSprozKalk.getDetailWerte().get("$va_ea_eg$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("eg_fa_100") ? pSprozKalk.getDetailWerte().get("eg_fa_100") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$b_v$") ? pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+				pSprozKalk.getDetailWerte().containsKey("$va_fa_eg$") ? pSprozKalk.getDetailWerte().get("$va_fa_eg$") : new BigDecimal(0.0));
 
 		if (!pSprozKalk.getbKlagerMwSt() || !pSprozKalk.getbBeklagteMwSt()) {
 			aktYPos = aktYPos - kTableHigh - kBoxMargin;
 			tblVergleichKostenDetailZeileTitel(writer, "Umsatzsteuer:", "", "lightGrey",
-					pSprozKalk.getDetailWerte().containsKey("eg_ea_100_mwst") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_ea_100_mwst") : new BigDecimal(0.0),
-					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
-					pSprozKalk.getDetailWerte().containsKey("$va_ea_mwst$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_mwst$") : new BigDecimal(0.0),
-					pSprozKalk.getDetailWerte().containsKey("eg_fa_100_mwst") ? (BigDecimal) pSprozKalk.getDetailWerte().get("eg_fa_100_mwst") : new BigDecimal(0.0),
-					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
-					pSprozKalk.getDetailWerte().containsKey("$va_fa_mwst$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_mwst$") : new BigDecimal(0.0));
+					pSprozKalk.getDetailWerte().containsKey("eg_ea_100_mwst") ? pSprozKalk.getDetailWerte().get("eg_ea_100_mwst") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$va_ea_mwst$") ? pSprozKalk.getDetailWerte().get("$va_ea_mwst$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("eg_fa_100_mwst") ? pSprozKalk.getDetailWerte().get("eg_fa_100_mwst") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$b_v$") ? pSprozKalk.getDetailWerte().get("$b_v$") : new BigDecimal(0.0),
+					pSprozKalk.getDetailWerte().containsKey("$va_fa_mwst$") ? pSprozKalk.getDetailWerte().get("$va_fa_mwst$") : new BigDecimal(0.0));
 		}
 
 		// Totals come from "$va_ea_sum$", "$va_fa_sum$" and "$va_sum$".
 		aktYPos = aktYPos - kTableHigh - kBoxMargin;
-		BigDecimal dval1 = pSprozKalk.getDetailWerte().containsKey("$va_ea_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_ea_sum$") : new BigDecimal(0.0);
-		BigDecimal dval2 = pSprozKalk.getDetailWerte().containsKey("$va_fa_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_fa_sum$") : new BigDecimal(0.0);
-		BigDecimal dval3 = pSprozKalk.getDetailWerte().containsKey("$va_sum$") ? (BigDecimal) pSprozKalk.getDetailWerte().get("$va_sum$") : new BigDecimal(0.0);
+		BigDecimal dval1 = pSprozKalk.getDetailWerte().containsKey("$va_ea_sum$") ? pSprozKalk.getDetailWerte().get("$va_ea_sum$") : new BigDecimal(0.0);
+		BigDecimal dval2 = pSprozKalk.getDetailWerte().containsKey("$va_fa_sum$") ? pSprozKalk.getDetailWerte().get("$va_fa_sum$") : new BigDecimal(0.0);
+		BigDecimal dval3 = pSprozKalk.getDetailWerte().containsKey("$va_sum$") ? pSprozKalk.getDetailWerte().get("$va_sum$") : new BigDecimal(0.0);
 		tblVergleichGesamtSummeZeileTitel(writer, "Summe Anteile " + sText + " an Vergleichskosten", "bold", "Grey", dval1, dval2, dval3);
 
 		aktYPos = aktYPos - 5;
@@ -1255,8 +1254,8 @@ public class PSprozKalkPDF {
 		String sDic1 = "$sa1_" + dicZweig + "_" + dicKey + "$";
 		String sDic2 = "$sa2_" + dicZweig + "_" + dicKey + "$";
 
-		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
 
 		tblVergleichKostenSummeZeileTitel(writer, Titel, sStil, sColor, Dval1, Dval2);
 	}
@@ -1324,12 +1323,12 @@ public class PSprozKalkPDF {
 		String sDic5 = "$b_" + bdic + "$";
 		String sDic6 = "$sa2_" + dicZweig + "_" + dicKey + "$";   
 
-		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
-		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
-		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
-		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
-		BigDecimal Dval5 = pSprozKalk.getDetailWerte().containsKey(sDic5) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
-		BigDecimal Dval6 = pSprozKalk.getDetailWerte().containsKey(sDic6) ? (BigDecimal) pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
+		BigDecimal Dval1 = pSprozKalk.getDetailWerte().containsKey(sDic1) ? pSprozKalk.getDetailWerte().get(sDic1) : new BigDecimal(0.0);
+		BigDecimal Dval2 = pSprozKalk.getDetailWerte().containsKey(sDic2) ? pSprozKalk.getDetailWerte().get(sDic2) : new BigDecimal(0.0);
+		BigDecimal Dval3 = pSprozKalk.getDetailWerte().containsKey(sDic3) ? pSprozKalk.getDetailWerte().get(sDic3) : new BigDecimal(0.0);
+		BigDecimal Dval4 = pSprozKalk.getDetailWerte().containsKey(sDic4) ? pSprozKalk.getDetailWerte().get(sDic4) : new BigDecimal(0.0);
+		BigDecimal Dval5 = pSprozKalk.getDetailWerte().containsKey(sDic5) ? pSprozKalk.getDetailWerte().get(sDic5) : new BigDecimal(0.0);
+		BigDecimal Dval6 = pSprozKalk.getDetailWerte().containsKey(sDic6) ? pSprozKalk.getDetailWerte().get(sDic6) : new BigDecimal(0.0);
 
 		tblVergleichKostenDetailZeileTitel(writer, Titel,  "", "lightGrey", Dval1, Dval2, Dval3, Dval4, Dval5, Dval6);
 	}
@@ -1339,11 +1338,11 @@ public class PSprozKalkPDF {
 	 * not move aktYPos.
 	 */
 	private void tblVergleichKostenDetailZeileTitel(PdfWriter writer, String Titel, String sStil, String sColor, BigDecimal Dval1,
-			BigDecimal dvorVal, BigDecimal Dval3, BigDecimal Dval4, BigDecimal dnachVval, BigDecimal Dval6) {
+			BigDecimal dProzent1, BigDecimal Dval3, BigDecimal Dval4, BigDecimal dProzent2, BigDecimal Dval6) {
 
 		// Der Prozentsatz wird nur angezeigt, wenn ein Anteilsbetrag vorhanden ist
-		Number Dval2 = (Dval3.doubleValue() == 0) ? (Number) 0.0 : dvorVal;
-		Number Dval5 = (Dval6.doubleValue() == 0) ? (Number) 0.0 : dnachVval;
+		Number Dval2 = (Dval3.doubleValue() == 0) ? (Number) 0.0 : dProzent1;
+		Number Dval5 = (Dval6.doubleValue() == 0) ? (Number) 0.0 : dProzent2;
 
 		int iColWidth = kTableWertWidth * 2 + kTableBruchteilWidth + kBoxMargin * 2;
 
@@ -1364,9 +1363,9 @@ public class PSprozKalkPDF {
 		aktXPos = aktXPos + kTableWertWidth + kBoxMargin;
 		// The cell depends on the total and the percentage, but the printed value is zeroed when
 		// the share is zero. Such a row shows "0%".
-		if ((dvorVal.doubleValue() != 0 && Dval1.doubleValue() != 0) || kTableNullBoxFillBack)
+		if ((dProzent1.doubleValue() != 0 && Dval1.doubleValue() != 0) || kTableNullBoxFillBack)
 			drawBox(writer, aktXPos, aktYPos, kTableBruchteilWidth, kTableHigh, sColor);
-		if ((dvorVal.doubleValue() != 0 && Dval1.doubleValue() != 0) || kTableNullBox) {
+		if ((dProzent1.doubleValue() != 0 && Dval1.doubleValue() != 0) || kTableNullBox) {
 			// intValue truncates, so 33.3 prints as "33%".
 			String sText = Dval2.intValue() + "%";
 			setText("black", kFontSize, "", writer, sText, aktXPos + kTableBruchteilWidth - kBoxPadding,
@@ -1392,9 +1391,9 @@ public class PSprozKalkPDF {
 		}
 
 		aktXPos = aktXPos + kTableWertWidth + kBoxMargin;
-		if ((dnachVval.doubleValue() != 0 && Dval4.doubleValue() != 0) || kTableNullBoxFillBack)
+		if ((dProzent2.doubleValue() != 0 && Dval4.doubleValue() != 0) || kTableNullBoxFillBack)
 			drawBox(writer, aktXPos, aktYPos, kTableBruchteilWidth, kTableHigh, sColor);
-		if ((dnachVval.doubleValue() != 0 && Dval4.doubleValue() != 0) || kTableNullBox) {
+		if ((dProzent2.doubleValue() != 0 && Dval4.doubleValue() != 0) || kTableNullBox) {
 			String sText = Dval5.intValue() + "%";
 			setText("black", kFontSize, "", writer, sText, aktXPos + kTableBruchteilWidth - kBoxPadding,
 					aktYPos + kBoxPadding, "right");
@@ -1470,18 +1469,18 @@ public class PSprozKalkPDF {
 	 * A negative breite or hoehe draws leftward or downward from (x, y). An unknown colour name
 	 * leaves the previous fill colour in effect.
 	 */
-	private void drawBox(PdfWriter writer, int x, int y, int breite, int hoehe, String Para) {
+	private void drawBox(PdfWriter writer, int x, int y, int breite, int hoehe, String sColor) {
 		PdfContentByte cb = writer.getDirectContent();
-		if (Para.equals("Grey")) {
+		if (sColor.equals("Grey")) {
 			cb.setRGBColorFill(207, 207, 207);
 		}
-		if (Para.equals("lightGrey")) {
+		if (sColor.equals("lightGrey")) {
 			cb.setRGBColorFill(235, 234, 234);
 		}
-		if (Para.equals("Blue")) {
+		if (sColor.equals("Blue")) {
 			cb.setRGBColorFill(0, 55, 142);
 		}
-		if (Para.equals("Foris")) {
+		if (sColor.equals("Foris")) {
 			cb.setRGBColorFill(85, 180, 255);
 		}
 		cb.rectangle(x, y, breite, hoehe);
@@ -1493,7 +1492,7 @@ public class PSprozKalkPDF {
 	 * draws with. The result is truncated to whole points, and it is 0 when a font cannot be
 	 * created.
 	 */
-	private int getTextLengh(String Text, String style, float size) {
+	private int getTextLength(String Text, String style, float size) {
 		BaseFont bf = null;
 		float breite = 0;
 		try {
