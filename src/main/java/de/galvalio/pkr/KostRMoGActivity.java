@@ -15,7 +15,6 @@ import android.widget.ImageButton;
  */
 public class KostRMoGActivity extends BaseFragment {
 
-    private PSprozKalk myPSprozKalk;
     private Button btKRGNext;
     private Button btKRGBack;
     private ImageButton btKRGInfo;
@@ -37,8 +36,7 @@ public class KostRMoGActivity extends BaseFragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.kostrmog_activity, container, false);
 
-        myPSprozKalk = pSprozKalk;
-        myPSprozKalk.rechneAus();
+        pSprozKalk.rechneAus();
 
         ckErsIns = (CheckBox) v.findViewById(R.id.ckErsIns);
         ckBeru = (CheckBox) v.findViewById(R.id.ckBeru);
@@ -46,11 +44,11 @@ public class KostRMoGActivity extends BaseFragment {
 
         // All three values are set to 21 before the second rechneAus, so zeigAn starts from
         // unchecked boxes unless rechneAus changes these values.
-        myPSprozKalk.setnRechweg1(21);
-        myPSprozKalk.setnRechweg2(21);
-        myPSprozKalk.setnRechweg3(21);
+        pSprozKalk.setnRechweg1(21);
+        pSprozKalk.setnRechweg2(21);
+        pSprozKalk.setnRechweg3(21);
 
-        if (myPSprozKalk.rechneAus()) zeigAn();
+        if (pSprozKalk.rechneAus()) zeigAn();
 
         // Checking ckRev also checks both lower boxes and sets all three values to 1. Unchecking
         // it clears only nRechweg3 and leaves the lower boxes as they are.
@@ -60,11 +58,11 @@ public class KostRMoGActivity extends BaseFragment {
                 if (ckRev.isChecked()) {
                     ckBeru.setChecked(true);
                     ckErsIns.setChecked(true);
-                    myPSprozKalk.setnRechweg1(1);
-                    myPSprozKalk.setnRechweg2(1);
-                    myPSprozKalk.setnRechweg3(1);
+                    pSprozKalk.setnRechweg1(1);
+                    pSprozKalk.setnRechweg2(1);
+                    pSprozKalk.setnRechweg3(1);
                 } else {
-                    myPSprozKalk.setnRechweg3(21);
+                    pSprozKalk.setnRechweg3(21);
                 }
             }
         });
@@ -76,12 +74,12 @@ public class KostRMoGActivity extends BaseFragment {
             public void onClick(View v) {
                 if (ckBeru.isChecked()) {
                     ckErsIns.setChecked(true);
-                    myPSprozKalk.setnRechweg1(1);
-                    myPSprozKalk.setnRechweg2(1);
+                    pSprozKalk.setnRechweg1(1);
+                    pSprozKalk.setnRechweg2(1);
                 } else {
                     ckRev.setChecked(false);
-                    myPSprozKalk.setnRechweg2(21);
-                    if  (myPSprozKalk.getnRechweg3() == 1) myPSprozKalk.setnRechweg3(21);
+                    pSprozKalk.setnRechweg2(21);
+                    if  (pSprozKalk.getnRechweg3() == 1) pSprozKalk.setnRechweg3(21);
                 }
             }
         });
@@ -91,13 +89,13 @@ public class KostRMoGActivity extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (ckErsIns.isChecked()) {
-                    myPSprozKalk.setnRechweg1(1);
+                    pSprozKalk.setnRechweg1(1);
                 } else {
                     ckBeru.setChecked(false);
                     ckRev.setChecked(false);
-                    myPSprozKalk.setnRechweg1(21);
-                    if (myPSprozKalk.getnRechweg2() == 1) myPSprozKalk.setnRechweg2(21);
-                    if (myPSprozKalk.getnRechweg3() == 1) myPSprozKalk.setnRechweg3(21);
+                    pSprozKalk.setnRechweg1(21);
+                    if (pSprozKalk.getnRechweg2() == 1) pSprozKalk.setnRechweg2(21);
+                    if (pSprozKalk.getnRechweg3() == 1) pSprozKalk.setnRechweg3(21);
                 }
             }
         });
@@ -113,20 +111,20 @@ public class KostRMoGActivity extends BaseFragment {
                 // Tab index 1 is the tab_b_identifier stack; any other tab pushes to
                 // tab_c_identifier.
                 if (mActivity.mTabHost.getCurrentTab() == 1) {
-                    if (myPSprozKalk.getnRechweg1() == 0 && myPSprozKalk.getnRechweg2() == 0) {
+                    if (pSprozKalk.getnRechweg1() == 0 && pSprozKalk.getnRechweg2() == 0) {
                         mActivity.pushFragments("tab_b_identifier",
-                                new ErgebnisActivity(myPSprozKalk), true, true);
+                                new ErgebnisActivity(pSprozKalk), true, true);
                     } else {
                         mActivity.pushFragments("tab_b_identifier",
-                                new ZusatzGebActivity(myPSprozKalk), true, true);
+                                new ZusatzGebActivity(pSprozKalk), true, true);
                     }
                 } else {
-                    if (myPSprozKalk.getnRechweg1() == 0 && myPSprozKalk.getnRechweg2() == 0) {
+                    if (pSprozKalk.getnRechweg1() == 0 && pSprozKalk.getnRechweg2() == 0) {
                         mActivity.pushFragments("tab_c_identifier",
-                                new ErgebnisActivity(myPSprozKalk), true, true);
+                                new ErgebnisActivity(pSprozKalk), true, true);
                     } else {
                         mActivity.pushFragments("tab_c_identifier",
-                                new ZusatzGebActivity(myPSprozKalk), true, true);
+                                new ZusatzGebActivity(pSprozKalk), true, true);
                     }
                 }
             }
@@ -153,7 +151,7 @@ public class KostRMoGActivity extends BaseFragment {
                 save();
 
                 // Hands the edited object back to the activity before this screen is popped.
-                mActivity.MainPSprozKalk = myPSprozKalk;
+                mActivity.MainPSprozKalk = pSprozKalk;
                 mActivity.popFragments();
             }
         });
@@ -169,27 +167,27 @@ public class KostRMoGActivity extends BaseFragment {
      */
     public void save() {
         if (ckErsIns.isChecked()) {
-            myPSprozKalk.setnRechweg1(1);
+            pSprozKalk.setnRechweg1(1);
         } else {
-            myPSprozKalk.setnRechweg1(21);
-            if (myPSprozKalk.getnRechweg2() == 1) myPSprozKalk.setnRechweg2(21);
-            if (myPSprozKalk.getnRechweg3() == 1) myPSprozKalk.setnRechweg3(21);
+            pSprozKalk.setnRechweg1(21);
+            if (pSprozKalk.getnRechweg2() == 1) pSprozKalk.setnRechweg2(21);
+            if (pSprozKalk.getnRechweg3() == 1) pSprozKalk.setnRechweg3(21);
         }
 
         if (ckBeru.isChecked()) {
-            myPSprozKalk.setnRechweg1(1);
-            myPSprozKalk.setnRechweg2(1);
+            pSprozKalk.setnRechweg1(1);
+            pSprozKalk.setnRechweg2(1);
         } else {
-            myPSprozKalk.setnRechweg2(21);
-            if  (myPSprozKalk.getnRechweg3() == 1) myPSprozKalk.setnRechweg3(21);
+            pSprozKalk.setnRechweg2(21);
+            if  (pSprozKalk.getnRechweg3() == 1) pSprozKalk.setnRechweg3(21);
         }
 
         if (ckRev.isChecked()) {
-            myPSprozKalk.setnRechweg1(1);
-            myPSprozKalk.setnRechweg2(1);
-            myPSprozKalk.setnRechweg3(1);
+            pSprozKalk.setnRechweg1(1);
+            pSprozKalk.setnRechweg2(1);
+            pSprozKalk.setnRechweg3(1);
         } else {
-            myPSprozKalk.setnRechweg3(21);
+            pSprozKalk.setnRechweg3(21);
         }
     }
 
@@ -199,21 +197,21 @@ public class KostRMoGActivity extends BaseFragment {
      */
     public void zeigAn() {
 
-        switch (myPSprozKalk.getnRechweg1()) {
+        switch (pSprozKalk.getnRechweg1()) {
             case 0: break;
             case 1: ckErsIns.setChecked(true); break;
             case 2: ckErsIns.setChecked(false); break;
             case 21: ckErsIns.setChecked(false); break;
             case 3: break;
         }
-        switch (myPSprozKalk.getnRechweg2()) {
+        switch (pSprozKalk.getnRechweg2()) {
             case 0: break;
             case 1: ckBeru.setChecked(true); break;
             case 2: ckBeru.setChecked(false); break;
             case 21: ckBeru.setChecked(false); break;
             case 3: break;
         }
-        switch (myPSprozKalk.getnRechweg3()) {
+        switch (pSprozKalk.getnRechweg3()) {
             case 0: break;
             case 1: ckRev.setChecked(true); break;
             case 2: break;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 public class ZusatzGebActivity extends BaseFragment {
 	
-	private PSprozKalk myPSprozKalk;
 	private CheckBox ckIntz;
 	private CheckBox ckBer;
 	private TextView txErIn;
@@ -24,16 +23,15 @@ public class ZusatzGebActivity extends BaseFragment {
 	/**
 	 * Keeps the caller's calculation object; the same reference is handed on to ErgebnisActivity.
 	 */
-	public ZusatzGebActivity(PSprozKalk mPSprozKalk){
-		this.pSprozKalk = mPSprozKalk;
+	public ZusatzGebActivity(PSprozKalk pSprozKalk){
+		this.pSprozKalk = pSprozKalk;
 	}	
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v  = inflater.inflate(R.layout.zusatzgbr_activity, container, false);
-		myPSprozKalk = pSprozKalk;
 		// Recalculates before zeigAn, so getnRechweg1 reflects the current inputs.
-		myPSprozKalk.rechneAus();
+		pSprozKalk.rechneAus();
 		
 		btZgbNext = (Button) v.findViewById(R.id.btZgbNext);
 		txErIn = (TextView) v.findViewById(R.id.txErIn);
@@ -48,11 +46,11 @@ public class ZusatzGebActivity extends BaseFragment {
 				zeigAn();
 				// Tab index 1 pushes onto the tab_b stack; every other tab uses tab_c. This keeps
 				// the result on the current tab's back stack.
-				if (ZusatzGebActivity.this.mActivity.mTabHost.getCurrentTab() == 1) {
-				mActivity.pushFragments("tab_b_identifier", new ErgebnisActivity(myPSprozKalk),true, true);
+				if (mActivity.mTabHost.getCurrentTab() == 1) {
+				mActivity.pushFragments("tab_b_identifier", new ErgebnisActivity(pSprozKalk),true, true);
 				}
 				else {
-				mActivity.pushFragments("tab_c_identifier", new ErgebnisActivity(myPSprozKalk),true, true);
+				mActivity.pushFragments("tab_c_identifier", new ErgebnisActivity(pSprozKalk),true, true);
 				}
 			}		
 		});
@@ -60,7 +58,7 @@ public class ZusatzGebActivity extends BaseFragment {
 		btZgbInfo = (ImageButton) v.findViewById(R.id.btZgbInfo);
 		btZgbInfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				if (ZusatzGebActivity.this.mActivity.mTabHost.getCurrentTab() == 1)
+				if (mActivity.mTabHost.getCurrentTab() == 1)
 				mActivity.pushFragments("tab_b_identifier", new InfoZusatzGebActivity(),true, true);
 				else
 				mActivity.pushFragments("tab_c_identifier", new InfoZusatzGebActivity(),true, true);				
@@ -79,22 +77,22 @@ public class ZusatzGebActivity extends BaseFragment {
 	
 	public void zeigAn(){
 		// Zero hides ckIntz and leaves zusatzgeb1 unchanged, so it keeps any value set earlier.
-		if (myPSprozKalk.getnRechweg1() == 0) {
+		if (pSprozKalk.getnRechweg1() == 0) {
 			txErIn.setText("Nicht möglich (altes Kostenrecht)");
 			ckIntz.setVisibility(View.GONE);	
 		} else {
 			if (ckIntz.isChecked()) {
-				myPSprozKalk.setZusatzgeb1(1);
+				pSprozKalk.setZusatzgeb1(1);
 			}
 			else {
-				myPSprozKalk.setZusatzgeb1(0);
+				pSprozKalk.setZusatzgeb1(0);
 			}
 		}
 		// Both fee flags are 1 when checked and 0 otherwise.
 		if (ckBer.isChecked()) {
-			myPSprozKalk.setZusatzgeb2(1);	
+			pSprozKalk.setZusatzgeb2(1);	
 		} else {
-			myPSprozKalk.setZusatzgeb2(0);
+			pSprozKalk.setZusatzgeb2(0);
 		}
 
 	}
