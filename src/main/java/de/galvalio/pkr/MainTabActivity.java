@@ -76,7 +76,7 @@ public class MainTabActivity extends FragmentActivity {
      */
     public void initializeTabs() {
 
-        Resources ressources = this.getResources();
+        Resources resources = this.getResources();
 
         /**
          *
@@ -94,7 +94,7 @@ public class MainTabActivity extends FragmentActivity {
             }
         });
 
-        firstTabSpec.setIndicator("Musterfirma", ressources.getDrawable(R.drawable.ic_tab_home));
+        firstTabSpec.setIndicator("Musterfirma", resources.getDrawable(R.drawable.ic_tab_home));
 
 
         /** Adding tabSpec to the TabHost */
@@ -114,7 +114,7 @@ public class MainTabActivity extends FragmentActivity {
                 return findViewById(R.id.realtabcontent);
             }
         });
-        secondTabSpec.setIndicator("Rechner", ressources.getDrawable(R.drawable.ic_tab_rechner));
+        secondTabSpec.setIndicator("Rechner", resources.getDrawable(R.drawable.ic_tab_rechner));
         /** Adding tabSpec to the TabHost */
         mTabHost.addTab(secondTabSpec);
 
@@ -132,7 +132,7 @@ public class MainTabActivity extends FragmentActivity {
                 return findViewById(R.id.realtabcontent);
             }
         });
-        thirdTabSpec.setIndicator("Gespeichertes", ressources.getDrawable(R.drawable.ic_tab_folder));
+        thirdTabSpec.setIndicator("Gespeichertes", resources.getDrawable(R.drawable.ic_tab_folder));
         /** Adding tabSpec to the TabHost */
         mTabHost.addTab(thirdTabSpec);
 
@@ -274,17 +274,16 @@ public class MainTabActivity extends FragmentActivity {
      */
     private void SwipeLeft() {
         Fragment myFragment = mStacks.get(mCurrentTab).lastElement();
-        String frage = myFragment.toString();
-        if (frage.contains("BasisAngActivity")) {
-            BasisAngActivity mActivity = (BasisAngActivity) myFragment;
-            mActivity.weiter();
-        } else if (frage.contains("KostRMoGActivity")) {
+        String fragmentName = myFragment.toString();
+        if (fragmentName.contains("BasisAngActivity")) {
+            ((BasisAngActivity) myFragment).weiter();
+        } else if (fragmentName.contains("KostRMoGActivity")) {
             if (mTabHost.getCurrentTab() == 1) {
                 pushFragments("tab_b_identifier", new ZusatzGebActivity(((KostRMoGActivity) myFragment).pSprozKalk), true, true);
             } else {
                 pushFragments("tab_c_identifier", new ZusatzGebActivity(((KostRMoGActivity) myFragment).pSprozKalk), true, true);
             }
-        } else if (frage.contains("ZusatzGebActivity")) {
+        } else if (fragmentName.contains("ZusatzGebActivity")) {
             // As with Next, the check boxes are written into the calculation first.
             ((ZusatzGebActivity) myFragment).zeigAn();
             if (mTabHost.getCurrentTab() == 1) {
@@ -292,16 +291,15 @@ public class MainTabActivity extends FragmentActivity {
             } else {
                 pushFragments("tab_c_identifier", new ErgebnisActivity(((ZusatzGebActivity) myFragment).pSprozKalk), true, true);
             }
-        } else if (frage.contains("ErgebnisActivity")) {
+        } else if (fragmentName.contains("ErgebnisActivity")) {
             if (mTabHost.getCurrentTab() == 1) {
                 pushFragments("tab_b_identifier", new DetailsActivity(((ErgebnisActivity) myFragment).pSprozKalk), true, true);
             } else {
                 pushFragments("tab_c_identifier", new DetailsActivity(((ErgebnisActivity) myFragment).pSprozKalk), true, true);
             }
-        } else if (frage.contains("VergleichsErfActivity")) {
-            VergleichsErfActivity mActivity = (VergleichsErfActivity) myFragment;
-            mActivity.weiter();
-        } else if (frage.contains("ErgVerglActivity")) {
+        } else if (fragmentName.contains("VergleichsErfActivity")) {
+            ((VergleichsErfActivity) myFragment).weiter();
+        } else if (fragmentName.contains("ErgVerglActivity")) {
             if (mTabHost.getCurrentTab() == 1) {
                 pushFragments("tab_b_identifier", new DetailsActivity(((ErgVerglActivity) myFragment).pSprozKalk), true, true);
             } else {
@@ -315,12 +313,12 @@ public class MainTabActivity extends FragmentActivity {
      * screen even when it is not the root.
      */
     private void SwipeRight() {
-        String frage = mStacks.get(mCurrentTab).lastElement().toString();
+        String fragmentName = mStacks.get(mCurrentTab).lastElement().toString();
 
         BaseFragment currentFragment = (BaseFragment) mStacks.get(mCurrentTab).lastElement();
         if (!currentFragment.onBackPressed()) {
             // ask whether to quit
-            if (mStacks.get(mCurrentTab).size() == 1 || frage.contains("BasisAngActivity")) {
+            if (mStacks.get(mCurrentTab).size() == 1 || fragmentName.contains("BasisAngActivity")) {
 
                 // Build the alert dialog
                 new AlertDialog.Builder(this)
