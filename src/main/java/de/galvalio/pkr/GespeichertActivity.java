@@ -52,8 +52,8 @@ public class GespeichertActivity extends BaseFragment {
             	if (!bDel) {
             		bDel = true;
             		final ListView itemList = (ListView)view.findViewById(R.id.listView1);
-          	      	int nTeCount = itemList.getCount();
-          	      	for (int i = 0; i<nTeCount; i++) {
+          	      	int itemCount = itemList.getCount();
+          	      	for (int i = 0; i<itemCount; i++) {
             	      	ViewGroup row = (ViewGroup)itemList.getChildAt(i);
             	      	// only rows currently shown exist as child views
             	      	if (row != null) {
@@ -125,11 +125,11 @@ public class GespeichertActivity extends BaseFragment {
 	          LayoutInflater inflater=(LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	          row=inflater.inflate(R.layout.list_item, null);
 	         }
-	        PSprozKalk ProzPos = getItem(position);
+	        PSprozKalk prozess = getItem(position);
 	        
 	        TextView textView = (TextView) row.findViewById(R.id.txItem1);
 	        // The text returned by toString is rendered as HTML markup.
-	        textView.setText(Html.fromHtml(ProzPos.toString()));
+	        textView.setText(Html.fromHtml(prozess.toString()));
 	        
 	         return row;
 	       }
@@ -157,19 +157,17 @@ public class GespeichertActivity extends BaseFragment {
 				   // 31.12.2020 on, open in the result screen. Older ones can only be deleted,
 				   // after confirmation.
 				   SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-				   Date strDate = null;
-				   Date strCompare = null;
+				   Date prozDatum = null;
+				   Date stichtag = null;
 				   String stDate = proz.getProzDate();	
 				   try {
-					   strDate = sdf.parse(stDate);
-					   strCompare = sdf.parse("30.12.2020");						
+					   prozDatum = sdf.parse(stDate);
+					   stichtag = sdf.parse("30.12.2020");						
 				   } catch (ParseException e) {
 					   e.printStackTrace();
 				   }
 				   
-				   final int delid = id_spalte;
-		    
-				   if (strDate.after(strCompare)) { 
+				   if (prozDatum.after(stichtag)) { 
 					mActivity.pushFragments("tab_c_identifier", new ErgebnisActivity(proz), true, true);
 				   } else {
 					   AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
@@ -178,7 +176,7 @@ public class GespeichertActivity extends BaseFragment {
 					   builder.setIcon(android.R.drawable.ic_dialog_alert);
 					   builder.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
 						   public void onClick(DialogInterface dialog, int which) {
-							   datasource.deleteProzess(new PSprozKalk(), delid);
+							   datasource.deleteProzess(new PSprozKalk(), id_spalte);
 							   datasource.close();
 							   adapter.clear();
 							   displayListView();

@@ -22,19 +22,19 @@ public class InfoActivity extends BaseFragment {
 		wView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		wView.getSettings().setJavaScriptEnabled(true);
-		Date strDate = null;
-		Date heDate = new Date(System.currentTimeMillis());
+		Date stichtag = null;
+		Date heute = new Date(System.currentTimeMillis());
 
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 		try {
 			// Parsed as midnight local time. From 04.01.2021 00:00 on, the current time is no
 			// longer before it and the new text is shown.
-			strDate = sdf.parse("04.01.2021");;
+			stichtag = sdf.parse("04.01.2021");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		if (strDate.after(heDate)){
+		if (stichtag.after(heute)){
 			wView.loadUrl("file:///android_asset/infotext.html");
 		} else {
 			wView.loadUrl("file:///android_asset/infotext_new.html");			
