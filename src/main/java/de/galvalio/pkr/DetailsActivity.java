@@ -54,16 +54,16 @@ public class DetailsActivity extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A VM policy built with no detections replaces whatever VM policy was set before, so no
         // VM-level StrictMode checks apply from here on.
-        android.os.StrictMode.VmPolicy vmPolicy = new android.os.StrictMode.VmPolicy.Builder().build();
+        StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
         StrictMode.setVmPolicy(vmPolicy);
         view = inflater.inflate(R.layout.details_activity, container, false);
         setHasOptionsMenu(true);
         // Both builders get the same PSprozKalk. The HTML is built once when the view is created,
         // but the PDF is built again on every send tap.
-        PSprozKalkHTML myPsProzKalkHTMLs = new PSprozKalkHTML(pSprozKalk, this.mActivity);
+        PSprozKalkHTML psProzKalkHTML = new PSprozKalkHTML(pSprozKalk, this.mActivity);
 
         PSprozKalkPDF myPsProzKalkPDF = new PSprozKalkPDF(pSprozKalk, this.mActivity);
-        stHTML = myPsProzKalkHTMLs.getHTML();
+        stHTML = psProzKalkHTML.getHTML();
 
         btSave = (ImageButton) view.findViewById(R.id.btSave);
         btSave.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class DetailsActivity extends BaseFragment {
 
 
         } else {
-            wvAngebot.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + stHTML, "text/html; chartset=UTF-8", null);
+            wvAngebot.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + stHTML, "text/html; charset=UTF-8", null);
         }
 
         return view;
@@ -245,9 +245,7 @@ public class DetailsActivity extends BaseFragment {
         // lie under one of its configured paths, or getUriForFile throws IllegalArgumentException.
         File filePath = new File(getContext().getFilesDir(), "FORIS_Prozesskostenberechnung.pdf");
 
-        Uri contentUri = android.support.v4.content.FileProvider.getUriForFile(getContext(), "de.galvalio.pkr.DetailsActivity", filePath);
-
-        FileProvider.getUriForFile(getActivity(), "de.galvalio.pkr.DetailsActivity", filePath);
+        Uri contentUri = FileProvider.getUriForFile(getContext(), "de.galvalio.pkr.DetailsActivity", filePath);
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         String subject = "Musterfirma Prozesskostenberechnung - PDF";
