@@ -18,8 +18,6 @@ public class MyWebView extends WebView {
     private boolean overScrollRight = false;
     private boolean isScrolling = false;
 
-    private Context mContext;
-
 
     public MyWebView(Context context) {
         super(context);
@@ -31,9 +29,6 @@ public class MyWebView extends WebView {
 
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
-        mContext = context;
-
     }
 
 
