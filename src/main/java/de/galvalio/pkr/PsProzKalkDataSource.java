@@ -84,13 +84,13 @@ public class PsProzKalkDataSource
 
 	  public void deleteProzess(PSprozKalk InPSprozKalk, long id) 
 	  {
-	    System.out.println("Comment deleted with id: " + id);
+	    System.out.println("Prozess deleted with id: " + id);
 	    database.delete("prozesse", "_id = " + id, null);
 	  }
 
 	  public List<PSprozKalk> getAllProzesse() 
 	  {
-	    List<PSprozKalk> Prozesse = new ArrayList<PSprozKalk>();
+	    List<PSprozKalk> prozesse = new ArrayList<PSprozKalk>();
 	    Cursor cursor = database.rawQuery("SELECT _id, prozTitel, prozDate, streitWert, nKlager, bKlagerMwSt, nBeklagte, " + 
 									      "bBeklagteMwSt, vergleichKZ, nRechweg1, nRechweg2, nRechweg3, bVergleichFuerKlager, " +
 									      "nVergleichsBetragBeklagter, bVergleichKostenStreitGegeneineander, nVergleichKostenStreitProzent, " +
@@ -103,11 +103,11 @@ public class PsProzKalkDataSource
 	    while (!cursor.isAfterLast()) 
 	    {
 	    	PSprozKalk prozess = cursorToProzess(cursor);
-	    	Prozesse.add(prozess);
+	    	prozesse.add(prozess);
 	        cursor.moveToNext();
 	    }
 	    cursor.close();
-	    return Prozesse;
+	    return prozesse;
 	  }
 
 	  public PSprozKalk getProcess(PSprozKalk InPSprozKalk, int InProcId) 
