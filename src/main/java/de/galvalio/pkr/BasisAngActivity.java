@@ -69,14 +69,14 @@ public class BasisAngActivity extends BaseFragment{
 	view = inflater.inflate(R.layout.basisang_activity, container, false);
 
 
-		btKlaegerAnzPlus = ((Button) view.findViewById(R.id.btKlaegerAnzPlus));
-		btKlaegerAnzMinus = ((Button) view.findViewById(R.id.btKlaegerAnzMinus));
-		btBeklagterAnzPlus = ((Button) view.findViewById(R.id.btBeklagterAnzPlus));
-		btBeklagterAnzMinus = ((Button) view.findViewById(R.id.btBeklagterAnzMinus));
-		etKlaegerAnz = ((EditText) view.findViewById(R.id.etKlaegerAnz));
-		etBeklagterAnz = ((EditText) view.findViewById(R.id.etBeklagterAnz));
-		ckKlaegerVst = ((CheckBox) view.findViewById(R.id.ckKlaegerVst));
-		ckBeklagterVst = ((CheckBox) view.findViewById(R.id.ckBeklagterVst));
+		btKlaegerAnzPlus = (Button) view.findViewById(R.id.btKlaegerAnzPlus);
+		btKlaegerAnzMinus = (Button) view.findViewById(R.id.btKlaegerAnzMinus);
+		btBeklagterAnzPlus = (Button) view.findViewById(R.id.btBeklagterAnzPlus);
+		btBeklagterAnzMinus = (Button) view.findViewById(R.id.btBeklagterAnzMinus);
+		etKlaegerAnz = (EditText) view.findViewById(R.id.etKlaegerAnz);
+		etBeklagterAnz = (EditText) view.findViewById(R.id.etBeklagterAnz);
+		ckKlaegerVst = (CheckBox) view.findViewById(R.id.ckKlaegerVst);
+		ckBeklagterVst = (CheckBox) view.findViewById(R.id.ckBeklagterVst);
 
 		// Rejects any edit whose result is not a whole number from 1 to 9.
 		etKlaegerAnz.setFilters(new InputFilter[]{new InputFilterMinMax("1", "9")});
@@ -200,7 +200,7 @@ public class BasisAngActivity extends BaseFragment{
 //Edittext Streitwert
 
 
-		etStreitwert = ((EditText) view.findViewById(R.id.txStreitwert));
+		etStreitwert = (EditText) view.findViewById(R.id.txStreitwert);
 		// Digits, minus, comma and dot are typeable; formatEditText later drops everything but
 		// digits.
 		DecimalKeyListener listener = new DecimalKeyListener();
